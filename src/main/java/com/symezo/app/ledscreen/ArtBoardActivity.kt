@@ -100,14 +100,14 @@ class ArtBoardActivity : Activity() {
         mArtBoard!!.createCanvas()
         mArtBoard!!.brush = mBrush!!
 
-        mArtBoard!!.brushSize = mBrushSize
+        mArtBoard!!.brushSize = mBrushSize.toFloat()
         mArtBoard!!.brushColor = mBrushColor
 
-        mArtBoard!!.setOnChangedListener(object : ArtBoard.OnChangedListener {
+        mArtBoard!!.onChangedListener = object : ArtBoard.OnChangedListener {
             override fun onChanged() {
                 mEdited = true
             }
-        })
+        }
 
         if (artData != null) {
             mArtData = artData
@@ -178,16 +178,16 @@ class ArtBoardActivity : Activity() {
 
     fun showBrushSizeDialog() {
         val dialog = BrushSizeDialog.newInstance()
-        dialog.setListener(object : BrushSizeDialog.BrushSizeDialogListener {
+        dialog.listener = object : BrushSizeDialog.BrushSizeDialogListener {
             override fun onSelectBrushSize(size: Int) {
                 mBrushSize = size
-                mArtBoard!!.brushSize = size
+                mArtBoard!!.brushSize = size.toFloat()
 
                 val editor = mSharedPreferences!!.edit()
                 editor.putInt(PREF_BRUSH_SIZE, size)
                 editor.apply()
             }
-        })
+        }
         val bundle = Bundle()
         bundle.putInt(BrushSizeDialog.CURRENT_SIZE, mBrushSize)
         dialog.arguments = bundle
@@ -196,7 +196,7 @@ class ArtBoardActivity : Activity() {
 
     fun showSelectBrushDialog() {
         val dialog = BrushSelectDialog.newInstance()
-        dialog.setListener(object : BrushSelectDialog.BrushSelectDialogListener {
+        dialog.listener = object : BrushSelectDialog.BrushSelectDialogListener {
             override fun onSelectBrush(brush: Brush) {
                 mBrush = brush
                 mArtBoard!!.brush = brush
@@ -209,11 +209,11 @@ class ArtBoardActivity : Activity() {
                 editor.putInt(PREF_BRUSH, BrushFactory.getTypeOfBrush(brush))
                 editor.apply()
             }
-        })
+        }
         // The current brush class is passed so the dialog can show which brush is in use.
         val currentBrush = mArtBoard!!.brush
         if (currentBrush != null) {
-            dialog.setCurrentBrushClass(currentBrush.javaClass)
+            dialog.currentBrushClass = currentBrush.javaClass
         }
 
         dialog.show(this)
@@ -245,7 +245,7 @@ class ArtBoardActivity : Activity() {
         bundle.putString(BaseDialog.KEY_OK_BUTTON_TITLE, getString(R.string.ok))
         bundle.putString(BaseDialog.KEY_CANCEL_BUTTON_TITLE, getString(R.string.cancel))
         dialog.arguments = bundle
-        dialog.setButtonsListener(object : MyAlertDialog.ButtonsListener {
+        dialog.buttonsListener = object : MyAlertDialog.ButtonsListener {
             override fun onOkButtonClicked(dialog: MyAlertDialog) {
                 mArtBoard!!.reset()
 
@@ -255,7 +255,7 @@ class ArtBoardActivity : Activity() {
             override fun onCancelButtonClicked(dialog: MyAlertDialog) {
                 dialog.dismiss()
             }
-        })
+        }
         dialog.show(this)
     }
 

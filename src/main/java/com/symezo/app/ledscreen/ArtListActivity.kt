@@ -83,8 +83,8 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
         mSpeed = mSharedPreferences.getInt(PREF_SPEED, 10)
         mScroll = mSharedPreferences.getBoolean(PREF_SCROLL, true)
 
-        mArtPlaySurfaceView.setStepLength(mSpeed)
-        mArtPlaySurfaceView.setScroll(mScroll)
+        mArtPlaySurfaceView.stepLength = mSpeed
+        mArtPlaySurfaceView.isScroll = mScroll
         mBorderData = BorderMarqueeData.getArtScrollData(this)
         // Same background rule as onBorderDataChanged: an enabled border marquee replaces the
         // static border background.
@@ -94,13 +94,13 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
         mArtPlaySurfaceView.setBorderMarqueeData(BorderMarqueeData.getArtScrollData(this))
 
         mArtListFragment = ArtListFragment()
-        mArtListFragment.setListener(this)
+        mArtListFragment.listener = this
         mArtSettingsFragment = ArtSettingsFragment()
-        mArtSettingsFragment.setCanvasSize(mCanvasSize)
-        mArtSettingsFragment.setOrientaion(mOrientaion)
-        mArtSettingsFragment.setScroll(mScroll)
-        mArtSettingsFragment.setSpeed(mSpeed)
-        mArtSettingsFragment.setListener(this)
+        mArtSettingsFragment.canvasSize = mCanvasSize
+        mArtSettingsFragment.orientaion = mOrientaion
+        mArtSettingsFragment.isScroll = mScroll
+        mArtSettingsFragment.speed = mSpeed
+        mArtSettingsFragment.listener = this
 
         setupSegmentedControl()
         bindEvents()
@@ -120,7 +120,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
         // Reloads the thumbnail on every resume, because getThumbnail rebuilds it if its file is
         // gone.
         if (mCurrentArtData != null) {
-            mArtPlaySurfaceView.setBitmap(getThumbnail(mCurrentArtData!!))
+            mArtPlaySurfaceView.bitmap = getThumbnail(mCurrentArtData!!)
         }
 
         MobclickAgent.onResume(this)
@@ -253,7 +253,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
                 val artData = data.getSerializableExtra("artData") as ArtData
                 mCurrentArtData = artData
                 ArtData.setCurrentArtData(artData)
-                mArtPlaySurfaceView.setBitmap(getThumbnail(artData))
+                mArtPlaySurfaceView.bitmap = getThumbnail(artData)
             } else {
                 Log.e(TAG, "data is null!!!!")
             }
@@ -267,7 +267,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
         if (artDatas.size > 0) {
             val bitmap = getThumbnail(artDatas[0])
             if (bitmap != null) {
-                mArtPlaySurfaceView.setBitmap(bitmap)
+                mArtPlaySurfaceView.bitmap = bitmap
                 mCurrentArtData = artDatas[0]
                 ArtData.setCurrentArtData(mCurrentArtData)
             }
@@ -327,7 +327,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
         ArtData.setCurrentArtData(mCurrentArtData)
 
         val bitmap = BitmapFactory.decodeFile(artData.thumbnail)
-        mArtPlaySurfaceView.setBitmap(bitmap)
+        mArtPlaySurfaceView.bitmap = bitmap
     }
 
     override fun onCanvasSizeChanged(fragment: ArtSettingsFragment, canvasSize: Int) {
@@ -340,12 +340,12 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
 
     override fun onSpeedChanged(fragment: ArtSettingsFragment, speed: Int) {
         mSpeed = speed
-        mArtPlaySurfaceView.setStepLength(speed)
+        mArtPlaySurfaceView.stepLength = speed
     }
 
     override fun onScrollChanged(fragment: ArtSettingsFragment, scroll: Boolean) {
         mScroll = scroll
-        mArtPlaySurfaceView.setScroll(scroll)
+        mArtPlaySurfaceView.isScroll = scroll
     }
 
     override fun onBorderDataChanged(fragment: ArtSettingsFragment, borderMarqueeData: BorderMarqueeData?) {
@@ -413,7 +413,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
         }
         // With scrolling off, the single rendered bitmap is saved as a PNG and the method returns
         // without building a GIF. On an IO error it falls through to the GIF code below.
-        if (!mArtPlaySurfaceView.isScroll()) { // save image
+        if (!mArtPlaySurfaceView.isScroll) { // save image
             try {
                 val fileName = "ArtScroll-" + mDateFormat.format(Date()) + ".png"
                 val pngPath = File(Constants.appFolder, fileName).absolutePath
@@ -422,7 +422,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
                 fos.flush()
 
                 mEncodingGif = false
-                mArtPlaySurfaceView.setOnUpdateListener(null)
+                mArtPlaySurfaceView.onUpdateListener = null
 
                 runOnUiThread {
                     mSaveImageBtn.text = getString(R.string.save_image)
@@ -445,7 +445,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
             val width = mArtPlaySurfaceView.width
             val height = mArtPlaySurfaceView.height
             val encoder = GifEncoder()
-            if (mArtPlaySurfaceView.isScroll()) {
+            if (mArtPlaySurfaceView.isScroll) {
                 encoder.init(width, height, gifPath, GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST)
             }
 
@@ -459,7 +459,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
             var i = 0
             // Runs on every rendered frame after restart(). Encoding finishes or is cancelled only
             // inside this callback, so a cancel takes effect on the next frame, not at once.
-            mArtPlaySurfaceView.setOnUpdateListener(object : ArtPlaySurfaceView.OnUpdateListener {
+            mArtPlaySurfaceView.onUpdateListener = object : ArtPlaySurfaceView.OnUpdateListener {
                 override fun onUpdate(bitmap: Bitmap, delay: Long, currentProgress: Int, finished: Boolean) {
                     count++
                     i += delay.toInt()
@@ -472,7 +472,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
                         val f = File(gifPath)
                         if (f.exists()) f.delete()
 
-                        mArtPlaySurfaceView.setOnUpdateListener(null)
+                        mArtPlaySurfaceView.onUpdateListener = null
 
                         runOnUiThread {
                             mSaveImageBtn.text = getString(R.string.save_image)
@@ -497,7 +497,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
                         encoder.close()
                         mEncodingGif = false
 
-                        mArtPlaySurfaceView.setOnUpdateListener(null)
+                        mArtPlaySurfaceView.onUpdateListener = null
 
                         runOnUiThread {
                             mSaveImageBtn.text = getString(R.string.save_image)
@@ -508,7 +508,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
                         }
                     }
                 }
-            })
+            }
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -522,7 +522,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
         Constants.insertGifToMedia(this, gifFile)
 
         val dialog = GifPreviewDialog()
-        dialog.setGifPath(gifFile.absolutePath)
+        dialog.gifPath = gifFile.absolutePath
         dialog.show(this)
     }
 

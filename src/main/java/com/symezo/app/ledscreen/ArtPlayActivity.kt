@@ -37,7 +37,7 @@ open class ArtPlayActivity : BaseFullScreenActivity() {
         val bitmap = BitmapFactory.decodeFile(data.data)
         mArtPlaySurfaceView.bitmap = bitmap
         mArtPlaySurfaceView.stepLength = speed
-        mArtPlaySurfaceView.setScroll(scroll)
+        mArtPlaySurfaceView.isScroll = scroll
         // The border marquee is applied only for pro users. scrollData is loaded either way.
         if (Constants.isPro(this)) {
             mArtPlaySurfaceView.setBorderMarqueeData(scrollData)

@@ -25,7 +25,7 @@ class ClockActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_clock)
         clockConfig = loadClockConfig(this)
-        clockSurfaceView.setClockConfig(clockConfig)
+        clockSurfaceView.clockConfig = clockConfig
         clockSurfaceView.isClickable = true
         clockSurfaceView.setOnClickListener {
             val intent = Intent(this@ClockActivity, ClockPlayActivity::class.java)
@@ -90,58 +90,57 @@ class ClockActivity : AppCompatActivity() {
     }
 
     private fun initUI() {
-        randomPositionSwitch.setOn(clockConfig.randomPosition)
-        randomPositionSwitch.setOnSwitchStateChangeListener(
+        randomPositionSwitch.isOn = clockConfig.randomPosition
+        randomPositionSwitch.onSwitchStateChangeListener =
             ShSwitchView.OnSwitchStateChangeListener {
                 clockConfig.randomPosition = it
-                clockSurfaceView.setClockConfig(clockConfig)
+                clockSurfaceView.clockConfig = clockConfig
             }
-        )
 
-        showSecondSh.setOn(clockConfig.showSecond)
-        showSecondSh.setOnSwitchStateChangeListener(ShSwitchView.OnSwitchStateChangeListener {
+        showSecondSh.isOn = clockConfig.showSecond
+        showSecondSh.onSwitchStateChangeListener = ShSwitchView.OnSwitchStateChangeListener {
             clockConfig.showSecond = it
-            clockSurfaceView.setClockConfig(clockConfig)
-        })
+            clockSurfaceView.clockConfig = clockConfig
+        }
 
-        showDateSh.setOn(clockConfig.showDate)
-        showDateSh.setOnSwitchStateChangeListener(ShSwitchView.OnSwitchStateChangeListener {
+        showDateSh.isOn = clockConfig.showDate
+        showDateSh.onSwitchStateChangeListener = ShSwitchView.OnSwitchStateChangeListener {
             clockConfig.showDate = it
-            clockSurfaceView.setClockConfig(clockConfig)
-        })
+            clockSurfaceView.clockConfig = clockConfig
+        }
 
-        textColorView.setColor(clockConfig.textColor)
-        textColorView.setOnColorChanged {
+        textColorView.color = clockConfig.textColor
+        textColorView.onColorChanged = {
             clockConfig.textColor = it
-            clockSurfaceView.setClockConfig(clockConfig)
+            clockSurfaceView.clockConfig = clockConfig
         }
 
-        bgColorView.setColor(clockConfig.bgColor)
-        bgColorView.setOnColorChanged {
+        bgColorView.color = clockConfig.bgColor
+        bgColorView.onColorChanged = {
             clockConfig.bgColor = it
-            clockSurfaceView.setClockConfig(clockConfig)
+            clockSurfaceView.clockConfig = clockConfig
         }
 
-        colorListRow.setColorList(presetFontColors.toList())
-        colorListRow.setOnColorSelected {
+        colorListRow.colorList = presetFontColors.toList()
+        colorListRow.onColorSelected = {
             clockConfig.textColor = it
             // The background is paired with the preset font color by index, so the selected color
             // must be one of presetFontColors.
             clockConfig.bgColor = presetBgColors[presetFontColors.indexOf(it)]
-            textColorView.setColor(clockConfig.textColor)
-            bgColorView.setColor(clockConfig.bgColor)
+            textColorView.color = clockConfig.textColor
+            bgColorView.color = clockConfig.bgColor
         }
-        colorListRow.setSelectedColor(clockConfig.textColor)
+        colorListRow.selectedColor = clockConfig.textColor
 
         val sharedPref = getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE)
         val brightness = sharedPref.getInt(Constant.KEY_BRIGHTNESS, Constant.BRIGHTNESS_MAX)
         // Index 0 means maximum brightness. Any other stored value selects index 1.
         if (brightness == Constant.BRIGHTNESS_MAX) {
-            brightnessSegmented.setSelectedIndex(0)
+            brightnessSegmented.selectedIndex = 0
         } else {
-            brightnessSegmented.setSelectedIndex(1)
+            brightnessSegmented.selectedIndex = 1
         }
-        brightnessSegmented.setOnSegmentedSelected {
+        brightnessSegmented.onSegmentedSelected = {
             val editor = sharedPref.edit()
             if (it == 0) {
                 editor.putInt(Constant.KEY_BRIGHTNESS, Constant.BRIGHTNESS_MAX)

@@ -14,7 +14,7 @@ import com.symezo.app.ledscreen.views.LEDScreenSurfaceView.PointType
  * Shows one LEDText full screen, chosen by the LEDTEXT_ID extra or, without it, the last entry in
  * the database.
  */
-class LEDScreenActivity : BaseFullScreenActivity() {
+open class LEDScreenActivity : BaseFullScreenActivity() {
 
     private var mPreScreenBrightness: Float = 0.toFloat()
     private lateinit var mPersetFontColors: IntArray
@@ -89,18 +89,18 @@ class LEDScreenActivity : BaseFullScreenActivity() {
             mLEDScreenSurfaceView.enableColorChange(ledText.changeColorInterval, mPersetFontColors,
                     mPersetBgColors)
         }
-        mLEDScreenSurfaceView.setText(ledText.text)
-        mLEDScreenSurfaceView.setInterval(ledText.speed)
-        mLEDScreenSurfaceView.setResolution(ledText.resolution)
+        mLEDScreenSurfaceView.text = ledText.text
+        mLEDScreenSurfaceView.interval = ledText.speed
+        mLEDScreenSurfaceView.resolution = ledText.resolution
         // The stored orientation is used as an ordinal, so a value outside the enum's range
         // throws.
         mLEDScreenSurfaceView.orientation = Orientation.values()[ledText.orientation]
-        mLEDScreenSurfaceView.setBgColor(ledText.bgColor)
-        mLEDScreenSurfaceView.setForegroundColor(ledText.fontColor)
-        mLEDScreenSurfaceView.setAntiAlias(ledText.isAntiAlias)
-        mLEDScreenSurfaceView.setTextSize(ledText.textSize)
-        mLEDScreenSurfaceView.setBlurRadius(ledText.blurRadius)
-        mLEDScreenSurfaceView.setNeonMode(ledText.isNeonMode)
+        mLEDScreenSurfaceView.bgColor = ledText.bgColor
+        mLEDScreenSurfaceView.foregroundColor = ledText.fontColor
+        mLEDScreenSurfaceView.isAntiAlias = ledText.isAntiAlias
+        mLEDScreenSurfaceView.textSize = ledText.textSize
+        mLEDScreenSurfaceView.blurRadius = ledText.blurRadius
+        mLEDScreenSurfaceView.isNeonMode = ledText.isNeonMode
         // The shape is matched by each PointType's value, not its ordinal; if none matches,
         // pointType keeps its current setting.
         for (i in 0..PointType.values().size - 1) {
@@ -109,7 +109,7 @@ class LEDScreenActivity : BaseFullScreenActivity() {
                 mLEDScreenSurfaceView.pointType = type
             }
         }
-        mLEDScreenSurfaceView.setFlash(ledText.isFlash)
+        mLEDScreenSurfaceView.isFlash = ledText.isFlash
         // Called after every setting so that playback starts with all of them applied.
         mLEDScreenSurfaceView.restart()
     }

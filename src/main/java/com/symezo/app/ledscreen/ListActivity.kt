@@ -128,16 +128,16 @@ class ListActivity : AppCompatActivity() {
             val ledScreenView = holder.ledScreenView
             // Every field is set on each call because a recycled view still holds the previous
             // row's settings.
-            ledScreenView!!.setText(ledText.text)
-            ledScreenView.setResolution(ledText.resolution)
+            ledScreenView!!.text = ledText.text
+            ledScreenView.resolution = ledText.resolution
             // Any orientation other than 0 passes true.
-            ledScreenView.setLeft2Right(ledText.orientation != 0)
-            ledScreenView.setInterval(ledText.speed)
-            ledScreenView.setForegroundColor(ledText.fontColor)
-            ledScreenView.setBgColor(ledText.bgColor)
-            ledScreenView.setAntiAlias(ledText.isAntiAlias)
+            ledScreenView.isLeft2Right = ledText.orientation != 0
+            ledScreenView.interval = ledText.speed
+            ledScreenView.foregroundColor = ledText.fontColor
+            ledScreenView.bgColor = ledText.bgColor
+            ledScreenView.isAntiAlias = ledText.isAntiAlias
             // Previews are drawn with movement turned off.
-            ledScreenView.setMoving(false)
+            ledScreenView.isMoving = false
 
             return view
         }

@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity() {
         // A default text is used when the store returns null or no rows.
         if (ledTextArrayList == null || ledTextArrayList.size == 0) {
             Log.e(TAG, "mLEDText is null")
-            mLEDText = DBHelper.getInstance(this).default
+            mLEDText = DBHelper.getInstance(this).getDefault()
         } else {
             mLEDText = ledTextArrayList[0]
             Log.e(TAG, "LEDText is " + mLEDText.text!!)
@@ -114,11 +114,11 @@ class MainActivity : AppCompatActivity() {
 
         mBasicSettingsFragment = BasicSettingsFragment()
         mBasicSettingsFragment.ledText = mLEDText
-        mBasicSettingsFragment.setLedScreenSurfaceView(mLEDScreenSurfaceView)
+        mBasicSettingsFragment.ledScreenSurfaceView = mLEDScreenSurfaceView
 
         mColorFragment = ColorFragment()
         mColorFragment.ledText = mLEDText
-        mColorFragment.setLedScreenSurfaceView(mLEDScreenSurfaceView)
+        mColorFragment.ledScreenSurfaceView = mLEDScreenSurfaceView
 
         mFaceFragment = FaceFragment()
 
@@ -205,17 +205,17 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupLEDScreen() {
         mLEDScreenSurfaceView.text = mLEDText.text
-        mLEDScreenSurfaceView.interval = mLEDText.speed.toLong()
-        mLEDScreenSurfaceView.resolution = mLEDText.resolution.toFloat()
+        mLEDScreenSurfaceView.interval = mLEDText.speed
+        mLEDScreenSurfaceView.resolution = mLEDText.resolution
         // Orientation is stored as an index into Orientation.values(); a value outside that range
         // throws.
         mLEDScreenSurfaceView.orientation = LEDScreenSurfaceView.Orientation.values()[mLEDText.orientation]
         mLEDScreenSurfaceView.bgColor = mLEDText.bgColor
         mLEDScreenSurfaceView.foregroundColor = mLEDText.fontColor
-        mLEDScreenSurfaceView.antiAlias = mLEDText.isAntiAlias
+        mLEDScreenSurfaceView.isAntiAlias = mLEDText.isAntiAlias
         mLEDScreenSurfaceView.textSize = mLEDText.textSize
-        mLEDScreenSurfaceView.setBlurRadius(mLEDText.blurRadius)
-        mLEDScreenSurfaceView.neonMode = mLEDText.isNeonMode
+        mLEDScreenSurfaceView.blurRadius = mLEDText.blurRadius
+        mLEDScreenSurfaceView.isNeonMode = mLEDText.isNeonMode
         // Shape is matched on PointType.value. With no match the view keeps its current point
         // type.
         val length = LEDScreenSurfaceView.PointType.values().size
@@ -226,7 +226,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        mLEDScreenSurfaceView.flash =mLEDText.isFlash
+        mLEDScreenSurfaceView.isFlash =mLEDText.isFlash
     }
 
     /**
@@ -283,11 +283,11 @@ class MainActivity : AppCompatActivity() {
         try {
             val fileName = "LED-" + mDateFormat.format(Date()) + ".gif"
             val filePath = File(Constants.appFolder, fileName).absolutePath
-            val width = mLEDScreenSurfaceView.backendBitmap.width
-            val height = mLEDScreenSurfaceView.backendBitmap.height
+            val width = mLEDScreenSurfaceView.getBackendBitmap().width
+            val height = mLEDScreenSurfaceView.getBackendBitmap().height
             val gifEncoder = GifEncoder()
             gifEncoder.init(width, height, filePath, GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST)
-            mLEDScreenSurfaceView.setOnUpdateListener(object : LEDScreenSurfaceView.OnUpdateListener {
+            mLEDScreenSurfaceView.onUpdateListener = object : LEDScreenSurfaceView.OnUpdateListener {
                 private var count = 0
                 private var intervalCount: Long = 0
 
@@ -306,7 +306,7 @@ class MainActivity : AppCompatActivity() {
                         if (tempFile.exists()) {
                             tempFile.delete()
                         }
-                        mLEDScreenSurfaceView.setOnUpdateListener(null)
+                        mLEDScreenSurfaceView.onUpdateListener = null
                         mLEDScreenSurfaceView.step = 1
 
                         runOnUiThread {
@@ -333,7 +333,7 @@ class MainActivity : AppCompatActivity() {
                         // it is added to media and previewed.
                         gifEncoder.close()
                         mEncodingGif = false
-                        mLEDScreenSurfaceView.setOnUpdateListener(null)
+                        mLEDScreenSurfaceView.onUpdateListener = null
 
                         runOnUiThread {
                             mSaveImageBtn.setText(R.string.save_image)
@@ -345,7 +345,7 @@ class MainActivity : AppCompatActivity() {
 
                     }
                 }
-            })
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }

@@ -44,13 +44,13 @@ class SplashActivity : Activity() {
         if (Constants.isPro(this)) {
             startActivity(Intent(this, WelcomeActivity::class.java))
             finish()
-        } else if (Constants.isGooglePlayVersion) {
+        } else if (Constants.isGooglePlayVersion()) {
             startActivity(Intent(this, WelcomeActivity::class.java))
             finish()
         } else {
-            val perLaunchCount = Constants.splashADPerLaunch
+            val perLaunchCount = Constants.getSplashADPerLaunch()
             Log.d(TAG, "perLaunchCount: $perLaunchCount")
-            val showAd = Constants.isShowAd
+            val showAd = Constants.isShowAd()
             // An ad shows on every perLaunchCount-th launch. For example, with 3 it shows on
             // launches 3, 6, 9. perLaunchCount must be non-zero, or % throws.
             if (launchCount % perLaunchCount == 0 && showAd) {

@@ -17,7 +17,7 @@ open class TextScrollPlayActivity : BaseFullScreenActivity() {
         setContentView(R.layout.activity_text_scroll_play)
         mTextScrollView = findViewById(R.id.text_scroll) as TextScrollView
 
-        mTextScrollView!!.setTextScrollData(TextScrollData.getData(this))
+        mTextScrollView!!.textScrollData = TextScrollData.getData(this)
         // The border marquee is applied only for pro users. Other users see no border here.
         if (Constants.isPro(this)){
             mTextScrollView!!.setBorderMarqueeData(BorderMarqueeData.getTextScrollData(this))

@@ -77,10 +77,10 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
 
         // 初始化升级模块
         Updater.getInstance(this).setUpdateUrl("https://updates.example/api/apps/LEDScreen/app.json")
-        Updater.getInstance(this).checkUpdate(Constants.isGooglePlayVersion)
+        Updater.getInstance(this).checkUpdate(Constants.isGooglePlayVersion())
         Updater.getInstance(this).setDebug(false)
 
-        MyAppInfos.getInstance(this).updateAppInfos(Constants.isGooglePlayVersion)
+        MyAppInfos.getInstance(this).updateAppInfos(Constants.isGooglePlayVersion())
 
         // initUI must run before setupAd, which writes mRemoveAd through a non-null assertion.
         checkPermission()
@@ -92,7 +92,7 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
 
         // Without Google Play services, dismissing the dialog closes the activity and the lock
         // screen service is never started.
-        if (Constants.isGooglePlayPro && !Constants.hasGooglePlayService(this)) {
+        if (Constants.isGooglePlayPro() && !Constants.hasGooglePlayService(this)) {
             AlertDialog.Builder(this)
                     .setTitle(R.string.alert)
                     .setMessage(R.string.google_play_service_required)
@@ -110,8 +110,8 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         // screen is in the foreground and the subscriber is never registered twice.
         EventBus.getDefault().register(this)
         // Show Ad
-        if (Constants.isGooglePlayFree) {
-            val provider = AdManager.getAdProvider()!!
+        if (Constants.isGooglePlayFree()) {
+            val provider = AdManager.adProvider!!
             provider.showSoptAd(this)
         }
         // Re-checked on every resume because the lock screen type can change on other screens.
@@ -152,7 +152,7 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         mRateUs = findViewById(R.id.rate_us) as Button
         mRemoveAd = findViewById(R.id.remove_ad) as ImageButton
 
-        if (Constants.isGooglePlayFree) {
+        if (Constants.isGooglePlayFree()) {
             mRemoveAd!!.visibility = View.VISIBLE
         } else {
             mRemoveAd!!.visibility = View.GONE
@@ -162,14 +162,14 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setupAd() {
-        if (Constants.isGooglePlayFree) {
-            AdManager.setAdProvider(AdMobProvider(this))
-        } else if (!Constants.isGooglePlayVersion) {
+        if (Constants.isGooglePlayFree()) {
+            AdManager.adProvider = AdMobProvider(this)
+        } else if (!Constants.isGooglePlayVersion()) {
             mRemoveAd!!.visibility = View.GONE
-            if (Constants.isShowAd) {
-                if (Constants.isPayEnable)
+            if (Constants.isShowAd()) {
+                if (Constants.isPayEnable())
                     mRemoveAd!!.visibility = View.VISIBLE
-                AdManager.setAdProvider(GDTAdProvider(this))
+                AdManager.adProvider = GDTAdProvider(this)
             } else {
                 mRemoveAd!!.visibility = View.GONE
             }
@@ -177,7 +177,7 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setupTitleView() {
-        if (Constants.isGooglePlayVersion) {
+        if (Constants.isGooglePlayVersion()) {
             mTitleTop!!.text = "LED SCROLL";
         }
         val blurMaskFilter = BlurMaskFilter(5.0f, BlurMaskFilter.Blur.NORMAL)
@@ -301,7 +301,7 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // READ_PHONE_STATE is requested only in builds that are not for Google Play.
-        if (!Constants.isGooglePlayVersion && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (!Constants.isGooglePlayVersion() && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             list.add(android.Manifest.permission.READ_PHONE_STATE)
         }
 

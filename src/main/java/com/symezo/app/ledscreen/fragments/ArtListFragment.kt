@@ -207,7 +207,7 @@ class ArtListFragment : Fragment() {
                 arguments.putString(BaseDialog.KEY_OK_BUTTON_TITLE, getString(R.string.ok))
                 arguments.putString(BaseDialog.KEY_CANCEL_BUTTON_TITLE, getString(R.string.cancel))
                 alertDialog.arguments = arguments
-                alertDialog.setButtonsListener(object : MyAlertDialog.ButtonsListener {
+                alertDialog.buttonsListener = object : MyAlertDialog.ButtonsListener {
                     override fun onOkButtonClicked(dialog: MyAlertDialog) {
                         mArtDataList!!.remove(artData)
                         DBHelper.getInstance(activity!!).deleteArt(artData)
@@ -218,7 +218,7 @@ class ArtListFragment : Fragment() {
                     override fun onCancelButtonClicked(dialog: MyAlertDialog) {
                         dialog.dismiss()
                     }
-                })
+                }
                 alertDialog.show(activity!!)
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.

@@ -201,7 +201,7 @@ class ArtSettingsFragment : Fragment() {
     mBorderRadiusSeekBar!!.progress = (mBorderData!!.radiusRatio * 100).toInt()
     mBorderSwitch!!.setOnSwitchStateChangeListener { isOn ->
       TransitionManager.beginDelayedTransition(mRoot!!)
-      mBorderData!!.setEnable(isOn)
+      mBorderData!!.isEnable = isOn
       mBorderWrapper!!.visibility =
           if (mBorderData!!.isEnable) View.VISIBLE else View.GONE
       listener?.onBorderDataChanged(this@ArtSettingsFragment, mBorderData)
@@ -216,7 +216,7 @@ class ArtSettingsFragment : Fragment() {
         listener?.onBorderDataChanged(this@ArtSettingsFragment, mBorderData)
       }
       builder.setBackgroundColor(ContextCompat.getColor(context!!, R.color.dialogBgColor))
-      builder.setPresetColors(Constants.getColors())
+      builder.setPresetColors(Constants.colors)
       builder.create().show()
     }
     mBorderAccentColorView!!.setOnClickListener {
@@ -228,7 +228,7 @@ class ArtSettingsFragment : Fragment() {
         listener?.onBorderDataChanged(this@ArtSettingsFragment, mBorderData)
       }
       builder.setBackgroundColor(ContextCompat.getColor(context!!, R.color.dialogBgColor))
-      builder.setPresetColors(Constants.getColors())
+      builder.setPresetColors(Constants.colors)
       builder.create().show()
     }
 
@@ -242,7 +242,7 @@ class ArtSettingsFragment : Fragment() {
             // = 0.03.
             mBorderData!!.widthRatio = (progress + 1) / 100f
           } else if (seekBar === mBorderSpeedSeekBar) {
-            mBorderData!!.setSpeed(progress + 1)
+            mBorderData!!.speed = (progress + 1).toFloat()
           } else if (seekBar === mBorderRadiusSeekBar) {
             mBorderData!!.radiusRatio = progress / 100f
           }

@@ -278,7 +278,7 @@ class BasicSettingsFragment : Fragment() {
         mFlashSwitch!!.isOn = ledText!!.isFlash
         mFlashSwitch!!.setOnSwitchStateChangeListener(object : ShSwitchView.OnSwitchStateChangeListener {
             override fun onSwitchStateChange(isOn: Boolean) {
-                ledScreenSurfaceView!!.flash = isOn
+                ledScreenSurfaceView!!.isFlash = isOn
                 ledText!!.isFlash = isOn
             }
         })
@@ -496,7 +496,7 @@ class BasicSettingsFragment : Fragment() {
         mAnitAliasSwitch!!.isOn = ledText!!.isAntiAlias
         mAnitAliasSwitch!!.setOnSwitchStateChangeListener(object : ShSwitchView.OnSwitchStateChangeListener {
             override fun onSwitchStateChange(isOn: Boolean) {
-                ledScreenSurfaceView!!.antiAlias = isOn
+                ledScreenSurfaceView!!.isAntiAlias = isOn
                 ledText!!.isAntiAlias = isOn
             }
         })

@@ -1,6 +1,8 @@
 package com.symezo.app.ledscreen.models
 
 import android.content.Context
+import android.graphics.Color
+import com.symezo.app.ledscreen.R
 
 data class ClockConfig(
     var textColor: Int = 0,
@@ -25,4 +27,19 @@ data class ClockConfig(
 
         editor.apply()
     }
+}
+
+/**
+ * Reads the "ClockConfig" preferences under the keys save() writes. A first run gets a preset font
+ * colour on black.
+ */
+fun loadClockConfig(context: Context): ClockConfig {
+    val sharedPreferences = context.getSharedPreferences("ClockConfig", Context.MODE_PRIVATE)
+    return ClockConfig(
+        sharedPreferences.getInt("textColor", context.resources.getColor(R.color.color2Font)),
+        sharedPreferences.getInt("bgColor", Color.BLACK),
+        sharedPreferences.getBoolean("showSecond", false),
+        sharedPreferences.getBoolean("showDate", true),
+        sharedPreferences.getBoolean("randomPosition", true)
+    )
 }

@@ -261,7 +261,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
     private fun moveLine(event: MotionEvent) {
         // Brushes that redraw the whole path must erase their previous output first, otherwise
         // each move would stack over the last.
-        if (brush.isDrawWholePath()) {
+        if (brush.isDrawWholePath) {
             clearCanvas(mCanvas!!, brush.dirtyRect)
         }
         val needRedraw = brush.strokeTo(mCanvas!!, event.getX(mPointerId), event.getY(mPointerId))
@@ -271,7 +271,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
     }
 
     private fun endLine(event: MotionEvent) {
-        if (brush.isDrawWholePath()) {
+        if (brush.isDrawWholePath) {
             clearCanvas(mCanvas!!, brush.dirtyRect)
         }
         brush.strokeEnd(mCanvas!!, event.getX(mPointerId), event.getY(mPointerId))

@@ -184,7 +184,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
     private val mBorderMarquee: BorderMarquee = BorderMarquee()
 
     fun setBorderMarqueeData(borderMarqueeData: BorderMarqueeData) {
-        mBorderMarquee.setData(borderMarqueeData)
+        mBorderMarquee.data = borderMarqueeData
     }
 
     fun redraw() {

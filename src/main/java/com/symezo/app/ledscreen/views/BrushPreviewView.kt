@@ -24,7 +24,7 @@ class BrushPreviewView @JvmOverloads constructor(
 
         // Starting and ending at the same centre point previews one dab of the brush with its
         // current settings.
-        brush!!.strokeFrom(canvas, width /2, height /2)
-        brush!!.strokeEnd(canvas, width /2, height /2)
+        brush!!.strokeFrom(canvas, width /2f, height /2f)
+        brush!!.strokeEnd(canvas, width /2f, height /2f)
     }
 }

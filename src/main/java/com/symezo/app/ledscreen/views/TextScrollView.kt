@@ -217,7 +217,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     mIsDirty = true
                 }
             }
-        }, 0, textScrollData.changeColorInterval);
+        }, 0, textScrollData.changeColorInterval.toLong());
     }
 
     /**
@@ -826,7 +826,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                                  textStartX: Float, lineCenterY: Float, textCenterY: Float,
                                  desTextSize: Float, textScrollType: Int = 0) {
         // 获取 emoji表情的start，end
-        val emojis = getEmojiStartPos(str, 0, str.length)
+        val emojis = str.getEmojiStartPos(0, str.length)
         // This is integer division, so any remainder pixels fall below the last band.
         val heightPerLine = canvas.height / mLineNumber
         var c = str.length

@@ -15,6 +15,16 @@ import com.symezo.app.ledscreen.R
 abstract class BaseRow @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : ConstraintLayout(context, attrs, defStyleAttr) {
 
+    var title: String
+        get() {
+            val tv = findViewById<TextView>(R.id.titleTv)
+            return tv.text.toString()
+        }
+        set(value) {
+            val tv = findViewById<TextView>(R.id.titleTv)
+            tv.text = value
+        }
+
     init {
         LayoutInflater.from(context).inflate(R.layout.row_base, this, true)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BaseRow)
@@ -28,14 +38,4 @@ abstract class BaseRow @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     abstract fun initContent(context: Context, parent: FrameLayout, attrs: AttributeSet?)
-
-    var title: String
-        get() {
-            val tv = findViewById<TextView>(R.id.titleTv)
-            return tv.text.toString()
-        }
-        set(value) {
-            val tv = findViewById<TextView>(R.id.titleTv)
-            tv.text = value
-        }
 }
