@@ -10,7 +10,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,17 +23,13 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
+    @Suppress("UNCHECKED_CAST")
     @Test
     fun start() {
         val context = RuntimeEnvironment.getApplication()
-        var intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        var activity: Activity
-        do {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, intent).setup().get()
-            intent = shadowOf(activity).nextStartedActivity ?: break
-        } while (activity.isFinishing)
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        var activity: Activity = Host.start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+        while (activity.isFinishing) activity = Host.follow(activity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
