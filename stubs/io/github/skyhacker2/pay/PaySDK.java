@@ -45,14 +45,11 @@ public class PaySDK {
     }
 
     public Observable<PayInfo> getPayUrlParams() {
-        return Observable.fromCallable(() -> {
-            String orderId = UUID.randomUUID().toString();
-            mPrefs.edit().putString(KEY_ORDER_ID, orderId).apply();
-            return new PayInfo(orderId);
-        });
+        return Observable.fromCallable(() -> new PayInfo(UUID.randomUUID().toString()));
     }
 
     public String getPayUrl(String orderId) {
+        mPrefs.edit().putString(KEY_ORDER_ID, orderId).apply();
         return "https://pay.invalid/order/" + orderId;
     }
 
