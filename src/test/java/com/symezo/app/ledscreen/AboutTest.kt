@@ -8,15 +8,12 @@ import io.github.skyhacker2.pay.PaySDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Job 15: AboutActivity's rows open what they name; the activation-code row shows only once activated. */
-@RunWith(RobolectricTestRunner::class)
-class AboutTest {
+class AboutTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     /** The rows whose text holds [title]. */

@@ -9,14 +9,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 18: GDT's splash, banner and interstitial and AdMob's interstitial, through stand-in SDKs that answer "no ad". */
-@RunWith(RobolectricTestRunner::class)
-class AdsTest {
+class AdsTest : AppTest() {
     @After
     fun tearDown() {
         OnlineParams.set("showAd", null)

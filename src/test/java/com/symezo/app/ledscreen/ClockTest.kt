@@ -13,13 +13,10 @@ import com.symezo.app.ledscreen.views.widget.TextSegmentedControlRow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
 /** Job 14: the clock's settings, saved on pause, and the full-screen clock drawn with them. */
-@RunWith(RobolectricTestRunner::class)
-class ClockTest {
+class ClockTest : AppTest() {
     @Test
     fun settingsAreSavedAndPlayedFullScreen() {
         val controller = Robolectric.buildActivity(ClockActivity::class.java).setup()

@@ -4,14 +4,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.RandomAccessFile
 
 /** Constants: file sizes in whole B/KB/MB/GB, and the lock-screen mode stored by its ordinal. */
-@RunWith(RobolectricTestRunner::class)
-class ConstantsTest {
+class ConstantsTest : AppTest() {
     @get:Rule
     val folder = TemporaryFolder()
 

@@ -3,8 +3,14 @@ package com.symezo.app.ledscreen
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.WindowManagerGlobal
+import com.symezo.app.ledscreen.db.DBHelper
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The host's part of the tests: starting screens as the system does, and letting time pass. */
@@ -28,5 +34,22 @@ object Host {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+}
+
+/**
+ * Base of the app's tests. The host keeps the app's statics from one test to the next, so each test
+ * starts as a new process of the app would, without the last one's database helper; and each ends
+ * by closing its windows, as leaving the app does, so that no SurfaceView draws on into the next.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @Before
+    fun newProcess() = DBHelper::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
+
+    @After
+    fun closeWindows() {
+        WindowManagerGlobal.getInstance().closeAll(null, null, null)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -8,14 +8,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** Job 1: the launcher intent's SplashActivity, and its rule of a splash ad on every Nth launch. */
-@RunWith(RobolectricTestRunner::class)
-class LaunchTest {
+class LaunchTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
@@ -27,8 +24,6 @@ class LaunchTest {
     @Suppress("UNCHECKED_CAST")
     @Test
     fun launch() {
-        // The host keeps the app's statics from test to test: drop an earlier test's helper and database.
-        DBHelper::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Host.start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
         assertTrue(splash is SplashActivity)

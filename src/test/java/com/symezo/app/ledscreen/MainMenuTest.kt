@@ -13,16 +13,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /** Job 2: WelcomeActivity's buttons, rate prompt, lock-screen button, activation event and service. */
-@RunWith(RobolectricTestRunner::class)
-class MainMenuTest {
+class MainMenuTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     @After

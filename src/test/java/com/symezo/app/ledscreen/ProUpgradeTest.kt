@@ -17,9 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -29,8 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 16: the upgrade dialog's buy and activate buttons, with billing unpaid and the licence server refusing. */
-@RunWith(RobolectricTestRunner::class)
-class ProUpgradeTest {
+class ProUpgradeTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var welcome: WelcomeActivity
 

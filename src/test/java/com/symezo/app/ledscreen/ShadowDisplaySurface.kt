@@ -11,6 +11,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowView
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
 
 /**
@@ -42,10 +43,10 @@ class ShadowDisplaySurface : ShadowView() {
     @Implementation
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
-        holder.frame?.let { frame ->
-            holder.lock.lock()
-            try { canvas.drawBitmap(frame, 0f, 0f, null) } finally { holder.lock.unlock() }
-        }
+        // A draw thread that died holding the surface must fail its test, not hang the run.
+        val frame = holder.frame ?: return
+        check(holder.lock.tryLock(5, TimeUnit.SECONDS)) { "the surface stays locked" }
+        try { canvas.drawBitmap(frame, 0f, 0f, null) } finally { holder.lock.unlock() }
     }
 
     inner class DisplayHolder : SurfaceHolder, View.OnLayoutChangeListener {

@@ -27,8 +27,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -36,23 +34,17 @@ import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 
 /** Text scroll: the editor's settings kept on pause (job 7), its player (job 8), its GIF (job 9), the pro border and the first-run flag. */
-@RunWith(RobolectricTestRunner::class)
-class TextScrollTest {
+class TextScrollTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
-    private val opened = mutableListOf<Activity>()
 
     @After
     fun tearDown() {
-        // Detaching stops the views' draw threads, which would otherwise run on into later tests.
-        opened.forEach { it.windowManager.removeViewImmediate(it.window.decorView) }
         OnlineParams.set("showAd", null)
         OnlineParams.set("QQAdType", null)
         AdManager.adProvider = null
     }
 
-    private fun <T : Activity> open(activity: T) = activity.also { opened += it }
-
-    private fun editor() = open(Host.start(TextScrollActivity::class.java))
+    private fun editor() = Host.start(TextScrollActivity::class.java)
 
     private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
 
@@ -76,9 +68,9 @@ class TextScrollTest {
     fun editorKeepsItsSettingsOnPauseAndShowsBanner() {
         OnlineParams.set("showAd", "true")
         OnlineParams.set("QQAdType", "0")
-        val welcome = open(Host.start(WelcomeActivity::class.java))
+        val welcome = Host.start(WelcomeActivity::class.java)
         click(welcome, R.id.text_scroll)
-        val editor = open(Host.follow(welcome))
+        val editor = Host.follow(welcome)
         assertTrue(editor.findViewById<ViewGroup>(R.id.adContainer).getChildAt(0) is BannerView)
 
         editor.findViewById<EditText>(R.id.text).setText("Hi there")
@@ -130,7 +122,7 @@ class TextScrollTest {
         val editor = editor()
         val preview = editor.findViewById<View>(R.id.textScrollView)
         preview.performClick()
-        val player = open(Host.follow(editor)) as TextScrollPlayActivity
+        val player = Host.follow(editor) as TextScrollPlayActivity
         Host.waitUntil { lit(player.findViewById(R.id.text_scroll)) }
 
         click(editor, R.id.switchBorder)
@@ -144,13 +136,13 @@ class TextScrollTest {
     @Test
     fun borderMarqueePlaysOnlyForPro() {
         BorderMarqueeData.saveTextScrollData(app, BorderMarqueeData().apply { isEnable = true })
-        val player = open(Host.start(TextScrollPlayActivity::class.java))
+        val player = Host.start(TextScrollPlayActivity::class.java)
         assertNull(player.findViewById<TextScrollView>(R.id.text_scroll).getBorderMarqueeData())
 
         PaySDK.getInstance(app).setActiveCode("test")
         val editor = editor()
         click(editor, R.id.textScrollView)
-        val proPlayer = open(Host.follow(editor))
+        val proPlayer = Host.follow(editor)
         assertTrue(proPlayer.findViewById<TextScrollView>(R.id.text_scroll).getBorderMarqueeData()!!.isEnable)
     }
 

@@ -114,9 +114,9 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
+        mBorderMarquee.start()
         mDrawThread = DrawThread()
         mDrawThread!!.start()
-        mBorderMarquee.start()
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {

@@ -482,7 +482,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
   inner class DrawThread(private val mHolder: SurfaceHolder) : Thread() {
     private val TAG = DrawThread::class.java.simpleName
 
-    private var mIsRun: Boolean = false
+    @Volatile private var mIsRun: Boolean = false
 
     internal var last: Long = 0
 
@@ -655,7 +655,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
 
   private var mDrawThread: DrawThread? = null
   var onUpdateListener: OnUpdateListener? = null
-  private var mRestart = false
+  @Volatile private var mRestart = false
 
   /**
    * 获取字符串所对应的图片数据

@@ -231,10 +231,10 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
     }
 
     override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
+        mBorderMarquee.start()
         mDrawThread = DrawThread()
         mDrawThread?.start()
         mIsDirty = true
-        mBorderMarquee.start()
     }
 
     override fun surfaceChanged(surfaceHolder: SurfaceHolder, i: Int, i1: Int, i2: Int) {

@@ -1,5 +1,6 @@
 package com.symezo.app.ledscreen.lockscreen
 
+import com.symezo.app.ledscreen.AppTest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -17,16 +18,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** Job 17: the lock-screen switch stores the mode, and on screen off the service opens that mode's player. */
-@RunWith(RobolectricTestRunner::class)
-class LockScreenTest {
+class LockScreenTest : AppTest() {
     @After
     fun tearDown() = ArtData.setCurrentArtData(null)
 

@@ -1,5 +1,6 @@
 package com.symezo.app.ledscreen.lockscreen
 
+import com.symezo.app.ledscreen.AppTest
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -8,15 +9,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** ScreenUnlocker: a swipe up over a third of the height unlocks; a third or less springs back. */
-@RunWith(RobolectricTestRunner::class)
-class ScreenUnlockerTest {
+class ScreenUnlockerTest : AppTest() {
     @Test
     fun swipeOverAThirdUnlocks() {
         val intent = LockScreenTextScrollPlayActivity.getLockScreenIntent(RuntimeEnvironment.getApplication())

@@ -1,17 +1,15 @@
 package com.symezo.app.ledscreen.models
 
+import com.symezo.app.ledscreen.AppTest
 import android.graphics.Color
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** TextScrollData and BorderMarqueeData: what is saved comes back, the two border files stay apart, the colour-interval index. */
-@RunWith(RobolectricTestRunner::class)
-class TextScrollDataTest {
+class TextScrollDataTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test

@@ -80,9 +80,9 @@ abstract class Brush {
                 mEndPoint.x,
                 mEndPoint.y
             )
+            drawSubStroke(canvas)
             mStartPoint.set(mEndPoint)
             mControlPoint[x] = y
-            drawSubStroke(canvas)
             return true
         }
         return false
@@ -100,9 +100,9 @@ abstract class Brush {
         mEndPoint.x = (x + mControlPoint.x) / 2
         mEndPoint.y = (y + mControlPoint.y) / 2
         path.quadTo(mControlPoint.x, mControlPoint.y, mEndPoint.x, mEndPoint.y)
+        drawSubStroke(canvas)
         mStartPoint.set(mEndPoint)
         mControlPoint[x] = y
-        drawSubStroke(canvas)
     }
 
     /**

@@ -1,0 +1,31 @@
+package com.symezo.app.ledscreen
+
+import android.view.View
+import android.widget.ListView
+import com.symezo.app.ledscreen.db.DBHelper
+import com.symezo.app.ledscreen.models.LEDText
+import com.symezo.app.ledscreen.views.LEDScreenView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Saved LED texts (job 6): ListActivity shows each stored text as an LED preview; a tap or add opens the editor. */
+class ListActivityTest : AppTest() {
+    @Test
+    fun listsTheStoredTextsAndOpensTheEditor() {
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertLEDText(LEDText().apply { text = "Second"; resolution = 16; fontColor = -1 })
+        val list = Host.start(ListActivity::class.java)
+        val rows = list.findViewById<ListView>(R.id.textList)
+        val previews = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<LEDScreenView>(R.id.ledScreenView) }
+        assertEquals(listOf("Hello LED", "Second"), previews.map { it.text })
+        assertTrue(shows(previews[1], -1))
+
+        rows.performItemClick(rows.getChildAt(1), 1, 1)
+        val edit = shadowOf(list).nextStartedActivity
+        assertEquals(listOf(MainActivity::class.java.name, 2), listOf(edit.component!!.className, edit.getIntExtra(Constants.LEDTEXT_ID, -1)))
+        list.findViewById<View>(R.id.add).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+    }
+}

@@ -1,0 +1,136 @@
+package com.symezo.app.ledscreen
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.madgag.gif.fmsware.GifDecoder
+import com.symezo.app.ledscreen.db.DBHelper
+import com.symezo.app.ledscreen.views.LEDScreenSurfaceView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/** Whether [view], drawn as the screen shows it, has a pixel of [color]. */
+fun shows(view: View, color: Int): Boolean {
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    val pixels = IntArray(bitmap.width * bitmap.height)
+    bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+    return color in pixels
+}
+
+/** The LED text editor (jobs 3-5): preview and DB, the full-screen player, and the GIF export. */
+class MainActivityTest : AppTest() {
+    private val defaultFont = -9834322
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent) =
+            Robolectric.buildActivity(type, intent).setup()
+
+    /** Opens the editor as the user does, with the main menu's LED text button. */
+    private fun openEditor(): ActivityController<MainActivity> {
+        val welcome = Host.start(WelcomeActivity::class.java)
+        welcome.findViewById<View>(R.id.led_scroll).performClick()
+        val intent = shadowOf(welcome).nextStartedActivity
+        shadowOf(welcome).clearNextStartedActivities()
+        return start(MainActivity::class.java, intent)
+    }
+
+    @Test
+    fun typedTextAndSettingsReachThePreviewAndAreSavedOnPause() {
+        val editor = openEditor()
+        val main = editor.get()
+        val screen = main.findViewById<LEDScreenSurfaceView>(R.id.ledScreenView)
+        main.findViewById<EditText>(R.id.text).setText("Hi")
+        main.findViewById<View>(R.id.rect).performClick()
+        main.findViewById<View>(R.id.switchFlash).performClick()
+        main.findViewById<View>(R.id.color).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.presetColor3).performClick()
+        val font = main.getColor(R.color.color3Font)
+        assertEquals(listOf("Hi", LEDScreenSurfaceView.PointType.RECT, true), listOf(screen.text, screen.pointType, screen.isFlash))
+        Host.waitUntil { shows(screen, font) }
+
+        editor.pause()
+        val saved = DBHelper.getInstance(main).queryLEDTextById(1)!!
+        assertEquals(listOf("Hi", 1, true, font, main.getColor(R.color.color3Bg)),
+                listOf(saved.text, saved.shape, saved.isFlash, saved.fontColor, saved.bgColor))
+    }
+
+    @Test
+    fun tappingThePreviewSavesThenPlaysTheTextFullScreen() {
+        val main = openEditor().get()
+        val text = main.findViewById<EditText>(R.id.text)
+        val preview = main.findViewById<View>(R.id.ledScreenView)
+        text.setText("")
+        preview.performClick()
+        assertEquals("Please enter some text", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        text.setText("Go")
+        preview.performClick()
+        assertEquals("Go", DBHelper.getInstance(main).queryLEDTextById(1)!!.text)
+        val player = start(LEDScreenActivity::class.java, shadowOf(main).nextStartedActivity).get()
+        val screen = player.findViewById<LEDScreenSurfaceView>(R.id.ledScreenView)
+        assertEquals("Go", screen.text)
+        Host.waitUntil { shows(screen, defaultFont) }
+    }
+
+    private fun gifs() = Constants.appFolder.listFiles()!!.filter { it.name.matches(Regex("LED-.*\\.gif")) }
+
+    /** Opens the editor with a short text shown on the preview and taps its save button. */
+    private fun startSaving(): MainActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = openEditor().get()
+        main.findViewById<EditText>(R.id.text).setText("Hi")
+        Host.waitUntil { shows(main.findViewById(R.id.ledScreenView), defaultFont) }
+        val save = main.findViewById<Button>(R.id.saveImage)
+        save.performClick()
+        Host.waitUntil { save.text.startsWith("Saving ") }
+        return main
+    }
+
+    @Test
+    fun saveWritesAGifOfFramesAndPreviewsItForSharing() {
+        val main = startSaving()
+        Host.waitUntil(30000) { main.fragmentManager.findFragmentByTag("GifPreviewDialog") != null }
+        assertEquals("Save GIF", main.findViewById<Button>(R.id.saveImage).text)
+        val gif = gifs().single()
+        assertEquals("GIF89a", String(gif.readBytes(), 0, 6))
+        val decoder = GifDecoder()
+        assertEquals(GifDecoder.STATUS_OK, decoder.read(gif.inputStream()))
+        assertTrue(decoder.frameCount > 1)
+
+        val dialog = main.fragmentManager.findFragmentByTag("GifPreviewDialog").view
+        assertEquals("Preview(${Constants.getFileSize(gif)})", dialog.findViewById<TextView>(R.id.title).text)
+        dialog.findViewById<View>(R.id.share).performClick()
+        val share = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals(gif.name, share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
+    }
+
+    @Test
+    fun aSecondTapCancelsTheGifAndDeletesThePartFile() {
+        val main = startSaving()
+        assertEquals(1, gifs().size)
+        val save = main.findViewById<Button>(R.id.saveImage)
+        save.performClick()
+        Host.waitUntil { ShadowToast.getTextOfLatestToast() == "GIF saving cancelled" }
+        assertEquals("Save GIF", save.text)
+        assertTrue(gifs().isEmpty())
+        assertNull(main.fragmentManager.findFragmentByTag("GifPreviewDialog"))
+    }
+}
