@@ -16,4 +16,9 @@ public class OnlineParams {
     public static void set(String key, String value) {
         sValues.put(key, value);
     }
+
+    /** For tests only: every key back to its default. */
+    public static void clear() {
+        sValues.clear();
+    }
 }

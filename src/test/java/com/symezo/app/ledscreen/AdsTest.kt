@@ -4,7 +4,6 @@ import android.widget.FrameLayout
 import com.symezo.app.ledscreen.ad.AdManager
 import com.symezo.app.ledscreen.ad.AdMobProvider
 import io.github.skyhacker2.updater.OnlineParams
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,12 +13,6 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Job 18: GDT's splash, banner and interstitial and AdMob's interstitial, through stand-in SDKs that answer "no ad". */
 class AdsTest : AppTest() {
-    @After
-    fun tearDown() {
-        OnlineParams.set("showAd", null)
-        AdManager.adProvider = null
-    }
-
     @Test
     fun ads() {
         OnlineParams.set("showAd", "true")

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.WindowManagerGlobal
+import com.symezo.app.ledscreen.ad.AdManager
 import com.symezo.app.ledscreen.db.DBHelper
+import com.symezo.app.ledscreen.models.ArtData
+import io.github.skyhacker2.updater.OnlineParams
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,13 +42,19 @@ object Host {
 
 /**
  * Base of the app's tests. The host keeps the app's statics from one test to the next, so each test
- * starts as a new process of the app would, without the last one's database helper; and each ends
- * by closing its windows, as leaving the app does, so that no SurfaceView draws on into the next.
+ * starts as a new process of the app would: no database helper, ad provider, current drawing or
+ * remote setting of the last one. Each ends by closing its windows, as leaving the app does, so
+ * that no SurfaceView draws on into the next.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     @Before
-    fun newProcess() = DBHelper::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
+    fun newProcess() {
+        DBHelper::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
+        AdManager.adProvider = null
+        ArtData.setCurrentArtData(null)
+        OnlineParams.clear()
+    }
 
     @After
     fun closeWindows() {

@@ -4,7 +4,6 @@ import android.app.Activity
 import com.symezo.app.ledscreen.db.DBHelper
 import io.github.skyhacker2.pay.PaySDK
 import io.github.skyhacker2.updater.OnlineParams
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,12 +13,6 @@ import org.robolectric.RuntimeEnvironment
 /** Job 1: the launcher intent's SplashActivity, and its rule of a splash ad on every Nth launch. */
 class LaunchTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() {
-        OnlineParams.set("showAd", null)
-        OnlineParams.set("splashADPerLaunch", null)
-    }
 
     @Suppress("UNCHECKED_CAST")
     @Test

@@ -3,13 +3,11 @@ package com.symezo.app.ledscreen
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.symezo.app.ledscreen.ad.AdManager
 import com.symezo.app.ledscreen.events.ActiveSuccessEvent
 import com.symezo.app.ledscreen.models.Constant
 import com.symezo.app.ledscreen.services.LockScreenService
 import io.github.skyhacker2.updater.OnlineParams
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -21,12 +19,6 @@ import org.robolectric.shadows.ShadowDialog
 /** Job 2: WelcomeActivity's buttons, rate prompt, lock-screen button, activation event and service. */
 class MainMenuTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() {
-        OnlineParams.set("showAd", null)
-        AdManager.adProvider = null
-    }
 
     @Test
     fun mainMenu() {

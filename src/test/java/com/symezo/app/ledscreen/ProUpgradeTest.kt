@@ -6,12 +6,10 @@ import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.symezo.app.ledscreen.ad.AdManager
 import io.github.skyhacker2.pay.PaySDK
 import io.github.skyhacker2.pay.activity.PaymentActivity
 import io.github.skyhacker2.updater.OnlineParams
 import io.reactivex.Observable
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -30,12 +28,6 @@ import org.robolectric.shadows.ShadowLooper
 class ProUpgradeTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var welcome: WelcomeActivity
-
-    @After
-    fun tearDown() {
-        OnlineParams.set("showAd", null)
-        AdManager.adProvider = null
-    }
 
     /** Opens the upgrade dialog by the main menu's "remove ad" button, taps [button] and returns the dialog then shown. */
     private fun tap(button: Int): AlertDialog {

@@ -14,14 +14,12 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.madgag.gif.fmsware.GifDecoder
 import com.qq.e.ads.banner.BannerView
-import com.symezo.app.ledscreen.ad.AdManager
 import com.symezo.app.ledscreen.models.BorderMarqueeData
 import com.symezo.app.ledscreen.models.Constant
 import com.symezo.app.ledscreen.models.TextScrollData
 import com.symezo.app.ledscreen.views.TextScrollView
 import io.github.skyhacker2.pay.PaySDK
 import io.github.skyhacker2.updater.OnlineParams
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,13 +34,6 @@ import org.robolectric.shadows.ShadowToast
 /** Text scroll: the editor's settings kept on pause (job 7), its player (job 8), its GIF (job 9), the pro border and the first-run flag. */
 class TextScrollTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() {
-        OnlineParams.set("showAd", null)
-        OnlineParams.set("QQAdType", null)
-        AdManager.adProvider = null
-    }
 
     private fun editor() = Host.start(TextScrollActivity::class.java)
 

@@ -12,7 +12,6 @@ import com.symezo.app.ledscreen.TextScrollActivity
 import com.symezo.app.ledscreen.db.DBHelper
 import com.symezo.app.ledscreen.models.ArtData
 import com.symezo.app.ledscreen.services.LockScreenService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,9 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 /** Job 17: the lock-screen switch stores the mode, and on screen off the service opens that mode's player. */
 class LockScreenTest : AppTest() {
-    @After
-    fun tearDown() = ArtData.setCurrentArtData(null)
-
     @Test
     fun switchOnThenScreenOffOpensThePlayerOfTheMode() {
         val app = RuntimeEnvironment.getApplication()
