@@ -1,7 +1,6 @@
 package com.symezo.app.ledscreen
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -37,16 +36,13 @@ fun shows(view: View, color: Int): Boolean {
 class MainActivityTest : AppTest() {
     private val defaultFont = -9834322
 
-    private fun <T : Activity> start(type: Class<T>, intent: Intent) =
-            Robolectric.buildActivity(type, intent).setup()
-
     /** Opens the editor as the user does, with the main menu's LED text button. */
     private fun openEditor(): ActivityController<MainActivity> {
         val welcome = Host.start(WelcomeActivity::class.java)
         welcome.findViewById<View>(R.id.led_scroll).performClick()
         val intent = shadowOf(welcome).nextStartedActivity
         shadowOf(welcome).clearNextStartedActivities()
-        return start(MainActivity::class.java, intent)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
     @Test
@@ -83,7 +79,7 @@ class MainActivityTest : AppTest() {
         text.setText("Go")
         preview.performClick()
         assertEquals("Go", DBHelper.getInstance(main).queryLEDTextById(1)!!.text)
-        val player = start(LEDScreenActivity::class.java, shadowOf(main).nextStartedActivity).get()
+        val player = Host.follow(main)
         val screen = player.findViewById<LEDScreenSurfaceView>(R.id.ledScreenView)
         assertEquals("Go", screen.text)
         Host.waitUntil { shows(screen, defaultFont) }
