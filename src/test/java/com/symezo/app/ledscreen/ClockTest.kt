@@ -1,5 +1,6 @@
 package com.symezo.app.ledscreen
 
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -39,6 +40,7 @@ class ClockTest : AppTest() {
         assertEquals(Constant.BRIGHTNESS_PHONE, clock.getSharedPreferences(Constant.PREF_NAME, 0).getInt(Constant.KEY_BRIGHTNESS, -1))
 
         val play = Host.follow(clock) as ClockPlayActivity
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.packageManager.getActivityInfo(play.componentName, 0).screenOrientation)
         val view = play.findViewById<ClockSurfaceView>(R.id.clockSurfaceView)
         assertEquals(expected, view.clockConfig)
         assertNotEquals(1f, play.window.attributes.screenBrightness)

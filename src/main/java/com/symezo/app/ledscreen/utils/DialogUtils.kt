@@ -45,7 +45,7 @@ object DialogUtils {
         if (Constants.isGooglePlayVersion() && Constants.hasGooglePlayService(context) || price == 0.0 || !Constants.isPayEnable()) {
             builder.setPositiveButton("Play Store", {
                 dialog, which ->
-                val uri = Uri.parse("market://details?id=io.github.skyhacker2.magnetsearchpro")
+                val uri = Uri.parse("market://details?id=com.symezo.app.ledscreen.pro")
                 val it = Intent(Intent.ACTION_VIEW, uri)
                 // Checks for a handler first, so a device without the market app gets a toast
                 // instead of ActivityNotFoundException.
