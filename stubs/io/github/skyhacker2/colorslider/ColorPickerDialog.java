@@ -4,6 +4,7 @@ package io.github.skyhacker2.colorslider;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -81,6 +82,7 @@ public class ColorPickerDialog {
             root.addView(selector);
             dialog.setContentView(root);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(mBackgroundColor));
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             return dialog;
         }
     }

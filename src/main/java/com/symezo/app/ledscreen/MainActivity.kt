@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity() {
             Log.e(TAG, "mLEDText is null")
             mLEDText = DBHelper.getInstance(this).getDefault()
         } else {
-            mLEDText = ledTextArrayList[0]
+            mLEDText = ledTextArrayList.firstOrNull { it.id == intent.getIntExtra(Constants.LEDTEXT_ID, -1) } ?: ledTextArrayList[0]
             Log.e(TAG, "LEDText is " + mLEDText.text!!)
 
             setUpText()

@@ -1,9 +1,9 @@
 package com.symezo.app.ledscreen
 
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import com.symezo.app.ledscreen.db.DBHelper
-import com.symezo.app.ledscreen.models.LEDText
 import com.symezo.app.ledscreen.views.LEDScreenView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 class ListActivityTest : AppTest() {
     @Test
     fun listsTheStoredTextsAndOpensTheEditor() {
-        DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertLEDText(LEDText().apply { text = "Second"; resolution = 16; fontColor = -1 })
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).run { insertLEDText(getDefault().apply { text = "Second"; fontColor = -1 }) }
         val list = Host.start(ListActivity::class.java)
         val rows = list.findViewById<ListView>(R.id.textList)
         val previews = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<LEDScreenView>(R.id.ledScreenView) }
@@ -23,8 +23,8 @@ class ListActivityTest : AppTest() {
         assertTrue(shows(previews[1], -1))
 
         rows.performItemClick(rows.getChildAt(1), 1, 1)
-        val edit = shadowOf(list).nextStartedActivity
-        assertEquals(listOf(MainActivity::class.java.name, 2), listOf(edit.component!!.className, edit.getIntExtra(Constants.LEDTEXT_ID, -1)))
+        val edit = Host.follow(list) as MainActivity
+        assertEquals("Second", edit.findViewById<EditText>(R.id.text).text.toString())
         list.findViewById<View>(R.id.add).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
     }

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import com.madgag.gif.fmsware.GifDecoder
 import com.symezo.app.ledscreen.db.DBHelper
@@ -53,6 +54,10 @@ class MainActivityTest : AppTest() {
         main.findViewById<EditText>(R.id.text).setText("Hi")
         main.findViewById<View>(R.id.rect).performClick()
         main.findViewById<View>(R.id.switchFlash).performClick()
+        val speed = main.findViewById<SeekBar>(R.id.speedSeekbar)
+        val speedLabel = main.findViewById<TextView>(R.id.speedText).text.toString()
+        shadowOf(speed).onSeekBarChangeListener.onProgressChanged(speed, speed.progress, true)
+        assertEquals(speedLabel, main.findViewById<TextView>(R.id.speedText).text.toString())
         main.findViewById<View>(R.id.color).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<View>(R.id.presetColor3).performClick()
@@ -64,6 +69,22 @@ class MainActivityTest : AppTest() {
         val saved = DBHelper.getInstance(main).queryLEDTextById(1)!!
         assertEquals(listOf("Hi", 1, true, font, main.getColor(R.color.color3Bg)),
                 listOf(saved.text, saved.shape, saved.isFlash, saved.fontColor, saved.bgColor))
+
+        // Flash turned off while a dim frame (no dot of the full background colour) stands: the text comes back at full brightness.
+        main.findViewById<View>(R.id.basic_settings).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val surface = screen.holder as ShadowDisplaySurface.DisplayHolder
+        Host.waitUntil {
+            surface.lock.lock()
+            val frame = surface.frame!!
+            val pixels = IntArray(frame.width * frame.height).also { frame.getPixels(it, 0, frame.width, 0, 0, frame.width, frame.height) }
+            val dim = main.getColor(R.color.color3Bg) !in pixels && pixels.any { it and 0xffffff != 0 }
+            if (!dim) surface.lock.unlock()
+            dim
+        }
+        main.findViewById<View>(R.id.switchFlash).performClick()
+        surface.lock.unlock()
+        Host.waitUntil { shows(screen, font) }
     }
 
     @Test
@@ -92,6 +113,7 @@ class MainActivityTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = openEditor().get()
         main.findViewById<EditText>(R.id.text).setText("Hi")
+        main.findViewById<View>(R.id.radioRight).performClick()
         Host.waitUntil { shows(main.findViewById(R.id.ledScreenView), defaultFont) }
         val save = main.findViewById<Button>(R.id.saveImage)
         save.performClick()
@@ -102,7 +124,12 @@ class MainActivityTest : AppTest() {
     @Test
     fun saveWritesAGifOfFramesAndPreviewsItForSharing() {
         val main = startSaving()
-        Host.waitUntil(30000) { main.fragmentManager.findFragmentByTag("GifPreviewDialog") != null }
+        val progress = mutableListOf<Int>()
+        Host.waitUntil(30000) {
+            Regex("Saving (-?\\d+)%").find(main.findViewById<Button>(R.id.saveImage).text)?.let { progress += it.groupValues[1].toInt() }
+            main.fragmentManager.findFragmentByTag("GifPreviewDialog") != null
+        }
+        assertTrue(progress.all { it in 0..100 })
         assertEquals("Save GIF", main.findViewById<Button>(R.id.saveImage).text)
         val gif = gifs().single()
         assertEquals("GIF89a", String(gif.readBytes(), 0, 6))

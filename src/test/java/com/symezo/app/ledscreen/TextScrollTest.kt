@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.DialogFragment
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
+import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
@@ -75,6 +76,8 @@ class TextScrollTest : AppTest() {
         (editor.findViewById<ViewGroup>(R.id.preset_color_container)).getChildAt(0).performClick()
         click(editor, R.id.led_bg_color)
         val picker = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(editor.window.decorView.width, picker.rootView.width)
         ((picker.getChildAt(1) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
         click(editor, R.id.switchBorder)
         seek(editor, R.id.borderWidth, 2)
@@ -102,6 +105,7 @@ class TextScrollTest : AppTest() {
 
         // Colour cycling repaints the text on its own, so it is checked after the colours.
         click(editor, R.id.enableChangeColor)
+        assertEquals(app.getString(R.string.change_color_interval), editor.findViewById<TextView>(R.id.changeColorIntervalTv).text)
         seek(editor, R.id.changeColorIntervalSeekBar, 1)
         pause(editor)
         assertTrue(TextScrollData.getData(app).isChangeColorEnable)

@@ -477,7 +477,7 @@ class BasicSettingsFragment : Fragment() {
                     // interval 101. A larger progress means a shorter interval.
                     val interval = seekBar.max - progress + 1
                     ledScreenSurfaceView!!.interval = interval
-                    mSpeedText!!.text = String.format("%s %d", getString(R.string.speed), progress + 1)
+                    mSpeedText!!.text = String.format("%s %d", getString(R.string.speed), progress)
                     ledText!!.speed = interval
                 }
             }

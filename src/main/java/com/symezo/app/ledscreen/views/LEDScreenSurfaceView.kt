@@ -522,7 +522,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
             currentIndex = mStartIndex
             reverse = true
           }
-          progress = (-currentIndex * 1.0f / (mStartIndex - mEndIndex) * 100).toInt()
+          progress = ((mStartIndex - currentIndex) * 1.0f / (mStartIndex - mEndIndex) * 100).toInt()
         } else if (mOrientation === Orientation.CNETER && mUpdateCount % 5 == 0L) {
           reverse = true
           progress = 0
@@ -614,7 +614,9 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
                 // the text moves.
                 paint.alpha = if (currentIndex % 2 == 0) 128 else 255
 
-              } // Or leave the paint unchanged
+              } else {
+                paint.alpha = 255
+              }
 
               //x, y是绘制Bitmap左上角的点
               synchronized(mBackendBitmapLock) {
