@@ -90,7 +90,7 @@ class ArtBoardActivityTest : AppTest() {
         shadowOf(list).receiveResult(board.intent, shadowOf(board).resultCode, shadowOf(board).resultIntent)
 
         val saved = DBHelper.getInstance(app).queryArt().single()
-        assertEquals(saved.data, ArtData.getCurrentArtData()!!.data)
+        assertEquals(listOf(saved.id, saved.data), ArtData.getCurrentArtData()!!.run { listOf(id, data) })
         assertNotNull(list.findViewById<ArtPlaySurfaceView>(R.id.art_preview).bitmap)
         val png = BitmapFactory.decodeFile(saved.data)
         assertEquals(swatch.color, png.getPixel(100, 100))
@@ -109,6 +109,10 @@ class ArtBoardActivityTest : AppTest() {
         assertTrue(drawn())
         click(R.id.eraser_brush)
         stroke(view, 100f)
+        assertFalse(drawn())
+        // Undoing a later stroke replays the eraser's whole stroke.
+        stroke(view, 200f)
+        click(R.id.undo)
         assertFalse(drawn())
         click(R.id.undo)
         assertTrue(drawn())

@@ -160,5 +160,14 @@ class ArtListActivityTest : AppTest() {
         val gif = saved(".gif")
         assertEquals("GIF89a", String(gif.readBytes(), 0, 6))
         assertTrue(GifDecoder().apply { read(gif.inputStream()) }.frameCount > 1)
+
+        // A PNG after the GIF shows the drawing, not the GIF's last frame.
+        shown()!!.dialog.findViewById<View>(R.id.cancel).performClick()
+        list.fragmentManager.executePendingTransactions()
+        saved(".png").delete()
+        settings(list, R.id.switchScroll)
+        save.performClick()
+        Host.waitUntil { shown() != null }
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(saved(".png").path).getPixel(5, png.height / 2))
     }
 }

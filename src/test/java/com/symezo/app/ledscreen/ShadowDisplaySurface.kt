@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock
  * The host's display surface, which a phone's compositor gives each SurfaceView: Robolectric's own
  * holder has no canvas and never reports the surface. This one reports surfaceCreated and
  * surfaceChanged once the view is attached and laid out, surfaceDestroyed when it is detached, and
- * its lockCanvas draws into a bitmap of the view's size, which the view shows when it is drawn.
+ * its lockCanvas draws into a bitmap of the view's size, which the view shows when it or its window is drawn.
  */
 @Implements(SurfaceView::class)
 class ShadowDisplaySurface : ShadowView() {
@@ -40,9 +40,9 @@ class ShadowDisplaySurface : ShadowView() {
         holder.destroy()
     }
 
+    /** Runs from the view's own draw and, as a SurfaceView skips that, from its parent's when a window is drawn. */
     @Implementation
-    override fun draw(canvas: Canvas) {
-        super.draw(canvas)
+    protected fun dispatchDraw(canvas: Canvas) {
         // A draw thread that died holding the surface must fail its test, not hang the run.
         val frame = holder.frame ?: return
         check(holder.lock.tryLock(5, TimeUnit.SECONDS)) { "the surface stays locked" }

@@ -288,7 +288,7 @@ class DBHelper private constructor(private val mContext: Context) :
         values.put(KEY_NAME, artData.name)
         values.put(KEY_DATA, artData.data)
         values.put(KEY_THUMBNAIL, artData.thumbnail)
-        db.insert(TABLE_ARTS, null, values)
+        artData.id = db.insert(TABLE_ARTS, null, values).toInt()
     }
 
     fun updateArt(artData: ArtData) {

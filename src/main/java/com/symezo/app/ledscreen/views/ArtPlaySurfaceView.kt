@@ -103,9 +103,9 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
         if (mBackendBitmap == null) {
             mBackendBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             mBackendCanvas = Canvas(mBackendBitmap!!)
-            mBackendCanvas!!.drawColor(Color.BLACK)
-            mBackendCanvas!!.drawBitmap(mBitmap!!, 0f, 0f, null)
         }
+        mBackendCanvas!!.drawColor(Color.BLACK)
+        mBackendCanvas!!.drawBitmap(mBitmap!!, 0f, 0f, null)
         return mBackendBitmap!!
     }
 

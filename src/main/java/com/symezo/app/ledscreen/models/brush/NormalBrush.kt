@@ -3,11 +3,13 @@ package com.symezo.app.ledscreen.models.brush
 import android.graphics.Paint
 
 /**
- * A plain round stroke in the brush colour, painted one segment at a time.
+ * A plain round stroke in the brush colour. Like BlurBrush it repaints the whole path, which
+ * ArtBoard keeps for undo to replay.
  */
 open class NormalBrush : Brush() {
 
     init {
+        this.isDrawWholePath = true
         updateBrush()
     }
 
