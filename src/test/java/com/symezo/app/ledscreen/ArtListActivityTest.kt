@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** The drawings list (job 10) and what starts from it: play (job 12), GIF / PNG saving (job 13), the border needing pro. */
 class ArtListActivityTest : AppTest() {
@@ -79,6 +80,26 @@ class ArtListActivityTest : AppTest() {
         confirm.findViewById<View>(R.id.ok).performClick()
         assertEquals(1, items.adapter!!.itemCount)
         assertEquals(listOf("a.png"), DBHelper.getInstance(app).queryArt().map { it.name })
+    }
+
+    @Test
+    fun deletingTwoInTurnRemovesTheTwoPressed() {
+        saveDrawing("c.png", Color.RED)
+        saveDrawing("b.png", Color.RED)
+        saveDrawing("a.png", Color.GREEN)
+        val list = Host.start(ArtListActivity::class.java)
+        val items = list.findViewById<RecyclerView>(R.id.recycler_view)
+        val names = { (0 until items.childCount).map { items.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() } }
+        Host.waitUntil { items.childCount == 3 }
+        for (name in listOf("c.png", "b.png")) {
+            items.getChildAt(names().indexOf(name)).performLongClick()
+            list.fragmentManager.executePendingTransactions()
+            (list.fragmentManager.findFragmentByTag("MyAlertDialog") as DialogFragment).dialog.findViewById<View>(R.id.ok).performClick()
+            list.fragmentManager.executePendingTransactions()
+            // The removal animates, so the clock is let run.
+            Host.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); !items.isAnimating && name !in names() }
+        }
+        assertEquals(listOf("a.png"), names())
     }
 
     @Test

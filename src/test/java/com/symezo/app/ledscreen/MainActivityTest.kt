@@ -1,6 +1,7 @@
 package com.symezo.app.ledscreen
 
 import android.Manifest
+import android.app.DialogFragment
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -13,6 +14,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.madgag.gif.fmsware.GifDecoder
 import com.symezo.app.ledscreen.db.DBHelper
+import com.symezo.app.ledscreen.dialogs.GifPreviewDialog
 import com.symezo.app.ledscreen.views.LEDScreenSurfaceView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -104,6 +106,16 @@ class MainActivityTest : AppTest() {
         val screen = player.findViewById<LEDScreenSurfaceView>(R.id.ledScreenView)
         assertEquals("Go", screen.text)
         Host.waitUntil { shows(screen, defaultFont) }
+    }
+
+    @Test
+    fun previewWithoutAFileClosesOnDelete() {
+        val main = openEditor().get()
+        GifPreviewDialog().show(main)
+        main.fragmentManager.executePendingTransactions()
+        (main.fragmentManager.findFragmentByTag("GifPreviewDialog") as DialogFragment).dialog.findViewById<View>(R.id.delete).performClick()
+        main.fragmentManager.executePendingTransactions()
+        assertNull(main.fragmentManager.findFragmentByTag("GifPreviewDialog"))
     }
 
     private fun gifs() = Constants.appFolder.listFiles()!!.filter { it.name.matches(Regex("LED-.*\\.gif")) }

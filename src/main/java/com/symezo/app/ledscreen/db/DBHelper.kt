@@ -55,43 +55,49 @@ class DBHelper private constructor(private val mContext: Context) :
     }
 
     /**
-     * Each branch tests newVersion alone, so a branch runs only when that exact version is the
-     * target. Work goes through the passed-in db because calling getWritableDatabase from inside
-     * onUpgrade throws a recursive-call IllegalStateException.
+     * Each step runs when the install is older than its version, so an old install takes every
+     * step up to newVersion. The rows are rewritten only after every column has been added,
+     * because getAllLEDText and updateLEDText use all of them. Work goes through the passed-in db
+     * because calling getWritableDatabase from inside onUpgrade throws a recursive-call
+     * IllegalStateException.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        if (oldVersion == 1 && newVersion == 2) {
+        if (oldVersion < 2) {
             db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_SHAPE INTEGER;")
             db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_FLASH INTEGER;")
         }
-        if (newVersion == 3) {
+        if (oldVersion < 3) {
             createArtDB(db)
         }
-        if (newVersion == 4) {
+        if (oldVersion < 4) {
             db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_TEXT_SIZE INTEGER;")
+        }
+        if (oldVersion < 5) {
+            db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_BLUR_RADIUS INTEGER;")
+            db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_CHANGE_COLOR_ENABLE INTEGER;")
+            db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_CHANGE_COLOR_INTERVAL INTEGER;")
+        }
+        if (oldVersion < 6) {
+            db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_NEON_MODE INTEGER;")
+        }
+        if (oldVersion < 4) {
             //  update text size for old led text
             val allLEDText = getAllLEDText(db)
-            for (mLedText in allLEDText!!) {
+            for (mLedText in allLEDText.orEmpty()) {
                 mLedText.textSize = mLedText.resolution
                 updateLEDText(db, mLedText)
             }
         }
-        if (newVersion == 5) {
-            db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_BLUR_RADIUS INTEGER;")
-            db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_CHANGE_COLOR_ENABLE INTEGER;")
-            db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_CHANGE_COLOR_INTERVAL INTEGER;")
+        if (oldVersion < 5) {
             // Rows from before version 5 get blur 0, colour change off and an interval of 2. These
             // differ from getDefault, which uses blur 2 and interval 1.
             val allLEDText = getAllLEDText(db)
-            for (mLedText in allLEDText!!) {
+            for (mLedText in allLEDText.orEmpty()) {
                 mLedText.blurRadius = 0
                 mLedText.isChangeColorEnable = false
                 mLedText.changeColorInterval = 2
                 updateLEDText(db, mLedText)
             }
-        }
-        if (newVersion == 6) {
-            db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_NEON_MODE INTEGER;")
         }
     }
 
@@ -121,7 +127,7 @@ class DBHelper private constructor(private val mContext: Context) :
     private fun createArtDB(db: SQLiteDatabase) {
         Log.d(TAG, "create art db")
         //art table
-        val CREATE_ART_TABLE = "CREATE TABLE " + TABLE_ARTS + " (" +
+        val CREATE_ART_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_ARTS + " (" +
                 KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                 KEY_DATA + " TEXT," +
                 KEY_THUMBNAIL + " TEXT," +
@@ -161,7 +167,7 @@ class DBHelper private constructor(private val mContext: Context) :
         values.put(KEY_CHANGE_COLOR_ENABLE, if (mLedText.isChangeColorEnable) 1 else 0)
         values.put(KEY_CHANGE_COLOR_INTERVAL, mLedText.changeColorInterval)
         values.put(KEY_NEON_MODE, if (mLedText.isNeonMode) 1 else 0)
-        db.insert(TABLE_LEDTEXT, null, values)
+        mLedText.id = db.insert(TABLE_LEDTEXT, null, values).toInt()
     }
 
     /**
@@ -194,9 +200,7 @@ class DBHelper private constructor(private val mContext: Context) :
         val db = this.readableDatabase
         val cursor =
             db.query(TABLE_LEDTEXT, null, "$KEY_ID = ?", arrayOf(id.toString()), null, null, null)
-        return if (cursor != null && cursor.moveToFirst()) {
-            getLEDTextByCursor(cursor)
-        } else null
+        return cursor.use { if (it != null && it.moveToFirst()) getLEDTextByCursor(it) else null }
     }
 
     //update
@@ -248,8 +252,10 @@ class DBHelper private constructor(private val mContext: Context) :
                 val mLedText = getLEDTextByCursor(cursor)
                 mLedTexts.add(mLedText)
             } while (cursor.moveToNext())
+            cursor.close()
             return mLedTexts
         }
+        cursor?.close()
         Log.e(TAG, "LEDText is null!!!")
         return null
     }
@@ -321,6 +327,7 @@ class DBHelper private constructor(private val mContext: Context) :
                 artList.add(artData)
             } while (cursor.moveToNext())
         }
+        cursor?.close()
         // Empty, never null, when there are no art rows.
         return artList
     }

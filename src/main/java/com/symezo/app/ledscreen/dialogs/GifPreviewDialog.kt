@@ -78,8 +78,8 @@ class GifPreviewDialog : BaseDialog(), View.OnClickListener {
         } else if (view == mCancelButton) {
             dismiss()
         } else if (view == mDeleteButton) {
-            val file = File(gifPath)
-            if (file.exists()) {
+            val file = gifPath?.let { File(it) }
+            if (file != null && file.exists()) {
                 file.delete()
             }
             // Dismisses whether or not the file existed or was deleted.

@@ -95,11 +95,11 @@ class ArtListFragment : Fragment() {
     }
 
     private fun reloadData() {
-        // The database and file checks run off the main thread. Only the adapter refresh is posted
-        // back to the UI thread.
+        // The database and file checks run off the main thread. The new list and the adapter
+        // refresh are posted back to the UI thread together.
         mBgHandler!!.post {
-            mArtDataList = artList
-            mUiHandler!!.post { mAdapter!!.notifyDataSetChanged() }
+            val list = artList
+            mUiHandler!!.post { mArtDataList = list; mAdapter!!.notifyDataSetChanged() }
         }
     }
 
@@ -211,7 +211,7 @@ class ArtListFragment : Fragment() {
                     override fun onOkButtonClicked(dialog: MyAlertDialog) {
                         mArtDataList!!.remove(artData)
                         DBHelper.getInstance(activity!!).deleteArt(artData)
-                        mAdapter!!.notifyItemRemoved(position)
+                        mAdapter!!.notifyItemRemoved(artHolder.adapterPosition)
                         dialog.dismiss()
                     }
 

@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** DBHelper: a new database's default row, LED text and art rows, and the upgrade from version 5. */
+/** DBHelper: a new database's default row, LED text and art rows, reset, and the upgrades from older versions. */
 class DBHelperTest : AppTest() {
     private val context = RuntimeEnvironment.getApplication()
 
@@ -86,5 +86,45 @@ class DBHelperTest : AppTest() {
 
         db.updateLEDText(row.apply { isNeonMode = true })
         assertTrue(db.queryLEDTextById(1)!!.isNeonMode)
+    }
+
+    /** An install's database as an older version of the app left it. */
+    private fun oldDatabase(version: Int, vararg sql: String) {
+        val file = context.getDatabasePath("LEDScreen.db")
+        file.parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(file, null).apply { sql.forEach { execSQL(it) }; this.version = version; close() }
+    }
+
+    @Test
+    fun upgradeFromVersion3TakesEveryLaterStep() {
+        oldDatabase(3, "CREATE TABLE led_text (_id INTEGER PRIMARY KEY AUTOINCREMENT, text TEXT, resolution INTEGER, " +
+                "orientation INTEGER, speed INTEGER, font_color INTEGER, bg_color INTEGER, anti_alias INTEGER, shape INTEGER, flash INTEGER)",
+                "CREATE TABLE arts (_id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT, thumbnail TEXT, name TEXT)",
+                "INSERT INTO led_text VALUES (1, 'Old', 24, 1, 50, -1, -16777216, 1, 1, 1)")
+        // Text size from the resolution (4), blur 0, cycling off every 2 (5), neon off (6).
+        assertEquals(listOf(1, "Old", 24, 1, 50, -1, -16777216, true, 1, true, 24, 0, false, 2, false),
+                fields(DBHelper.getInstance(context).allLEDText!!.single()))
+    }
+
+    @Test
+    fun upgradeFromVersion1WithNoTextsAddsTheColumnsAndTheArtTable() {
+        oldDatabase(1, "CREATE TABLE led_text (_id INTEGER PRIMARY KEY AUTOINCREMENT, text TEXT, resolution INTEGER, " +
+                "orientation INTEGER, speed INTEGER, font_color INTEGER, bg_color INTEGER, anti_alias INTEGER)")
+        val db = DBHelper.getInstance(context)
+        assertNull(db.allLEDText)
+        db.insertLEDText(db.getDefault())
+        assertEquals(fields(db.getDefault().apply { id = 1 }), fields(db.allLEDText!!.single()))
+        db.insertArt(ArtData().apply { name = "a"; data = "a.png" })
+        assertEquals("a", db.queryArt().single().name)
+    }
+
+    @Test
+    fun resetStartsTheTextsAgainAndKeepsTheDrawings() {
+        val db = DBHelper.getInstance(context)
+        db.insertLEDText(LEDText().apply { text = "B" })
+        db.insertArt(ArtData().apply { name = "a"; data = "a.png" })
+        db.reset()
+        assertEquals(listOf("Hello LED"), db.allLEDText!!.map { it.text })
+        assertEquals("a", db.queryArt().single().name)
     }
 }
