@@ -113,13 +113,16 @@ class ArtBoardActivity : Activity() {
             mArtData = artData
             // decodeFile gives an immutable bitmap, so a mutable ARGB_8888 copy is made so the
             // board can draw on it.
-            val bitmap = BitmapFactory.decodeFile(artData.data).copy(
+            val bitmap = BitmapFactory.decodeFile(artData.data)?.copy(
                     Bitmap.Config.ARGB_8888, true)
             // A loaded artwork keeps its own width rather than the screen-based one, so the canvas
-            // is created again after the width changes.
-            mArtBoard!!.canvasWidth = bitmap.width
-            mArtBoard!!.createCanvas()
-            mArtBoard!!.backupBitmap = bitmap
+            // is created again after the width changes. An image that can't be read leaves the
+            // new blank canvas, which a save writes back under the artwork's name.
+            if (bitmap != null) {
+                mArtBoard!!.canvasWidth = bitmap.width
+                mArtBoard!!.createCanvas()
+                mArtBoard!!.backupBitmap = bitmap
+            }
             mFileName = artData.name
         } else {
             val sf = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
@@ -138,11 +141,11 @@ class ArtBoardActivity : Activity() {
         }
 
         mSaveButton!!.setOnClickListener {
-            // Nothing is written unless the board reported a change. The flag is cleared as soon
-            // as the background save starts.
+            // Nothing is written unless the board reported a change. The flag is cleared as the
+            // background save starts, and set again if the save fails.
             if (mEdited) {
-                saveArt()
                 mEdited = false
+                saveArt()
             }
         }
         mBrushButton!!.setOnClickListener { showSelectBrushDialog() }
@@ -287,6 +290,7 @@ class ArtBoardActivity : Activity() {
                 try {
                     val fos = FileOutputStream(file)
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.close()
                     val artData = ArtData()
                     artData.name = mFileName
                     artData.data = file.absolutePath
@@ -295,6 +299,7 @@ class ArtBoardActivity : Activity() {
                     mArtData = artData
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    mEdited = true
                 }
 
             } else {
@@ -303,12 +308,14 @@ class ArtBoardActivity : Activity() {
                 try {
                     val fos = FileOutputStream(file)
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.close()
 
                     // Cleared because the image file has just been rewritten.
                     mArtData!!.thumbnail = null
                     DBHelper.getInstance(this).updateArt(mArtData!!)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    mEdited = true
                 }
 
             }

@@ -295,6 +295,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
             try {
                 val fos = FileOutputStream(file)
                 thumbBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
+                fos.close()
                 artData.thumbnail = file.absolutePath
                 DBHelper.getInstance(this).updateArt(artData)
             } catch (e: FileNotFoundException) {
@@ -326,7 +327,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
         mCurrentArtData = artData
         ArtData.setCurrentArtData(mCurrentArtData)
 
-        val bitmap = BitmapFactory.decodeFile(artData.thumbnail)
+        val bitmap = getThumbnail(artData)
         mArtPlaySurfaceView.bitmap = bitmap
     }
 
@@ -377,11 +378,11 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
 
             MobclickAgent.onEvent(this@ArtListActivity, "GIF_ART")
 
-            // The flags are set inside the worker thread, so mEncodingGif becomes true only after
-            // the thread starts running.
+            // The flags are set before the worker thread starts, so a quick second press only
+            // cancels.
+            mEncodingGif = true
+            mCancelEncodingGif = false
             Thread {
-                mEncodingGif = true
-                mCancelEncodingGif = false
                 encodeGif()
             }.start()
         }
@@ -412,7 +413,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
             disableScreen()
         }
         // With scrolling off, the single rendered bitmap is saved as a PNG and the method returns
-        // without building a GIF. On an IO error it falls through to the GIF code below.
+        // without building a GIF. On an IO error the screen is enabled again and nothing is saved.
         if (!mArtPlaySurfaceView.isScroll) { // save image
             try {
                 val fileName = "ArtScroll-" + mDateFormat.format(Date()) + ".png"
@@ -420,6 +421,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
                 val fos = FileOutputStream(pngPath)
                 mArtPlaySurfaceView.getBackendBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos)
                 fos.flush()
+                fos.close()
 
                 mEncodingGif = false
                 mArtPlaySurfaceView.onUpdateListener = null
@@ -437,6 +439,9 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
             } catch (e: IOException) {
                 e.printStackTrace()
             }
+            mEncodingGif = false
+            runOnUiThread { enableScreen() }
+            return
         }
         try {
             // init encoder
@@ -512,6 +517,9 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            // The GIF file could not be created, so the screen is given back for another try.
+            mEncodingGif = false
+            runOnUiThread { enableScreen() }
         }
 
     }

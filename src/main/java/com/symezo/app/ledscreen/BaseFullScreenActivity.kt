@@ -29,9 +29,9 @@ abstract class BaseFullScreenActivity : Activity() {
         window.decorView.setOnSystemUiVisibilityChangeListener(object : View.OnSystemUiVisibilityChangeListener {
             override fun onSystemUiVisibilityChange(visibility: Int) {
                 if ((visibility and View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    // Passing null drops every pending post on this handler. That includes the 1.5
-                    // s click-count reset scheduled in onClick.
-                    mHandler.removeCallbacksAndMessages(null)
+                    // Only a pending hide is dropped; the 1.5 s click-count reset scheduled in
+                    // onClick stays.
+                    mHandler.removeCallbacks(hideNavigationBarRunnable)
                     mHandler.postDelayed(hideNavigationBarRunnable, 3000)
                 }
             }

@@ -102,15 +102,17 @@ class MainActivity : AppCompatActivity() {
         if (ledTextArrayList == null || ledTextArrayList.size == 0) {
             Log.e(TAG, "mLEDText is null")
             mLEDText = DBHelper.getInstance(this).getDefault()
+            // Not stored yet, so save() inserts it.
+            mLEDText.id = -1
         } else {
             mLEDText = ledTextArrayList.firstOrNull { it.id == intent.getIntExtra(Constants.LEDTEXT_ID, -1) } ?: ledTextArrayList[0]
             Log.e(TAG, "LEDText is " + mLEDText.text!!)
-
-            setUpText()
-            setupLEDScreen()
-            setupSegmentedControl()
-            setupSaveImageBtn()
         }
+
+        setUpText()
+        setupLEDScreen()
+        setupSegmentedControl()
+        setupSaveImageBtn()
 
         mBasicSettingsFragment = BasicSettingsFragment()
         mBasicSettingsFragment.ledText = mLEDText
@@ -243,6 +245,8 @@ class MainActivity : AppCompatActivity() {
                 ActivityCompat.requestPermissions(this@MainActivity, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2000)
                 return@OnClickListener
             }
+            // Text with no dots (empty, or only spaces) has no scroll pass to encode.
+            if (mLEDScreenSurfaceView.textBitmap == null) return@OnClickListener
 
             // A click during encoding only asks for cancel; the running listener sees the flag on
             // its next update and no second thread is started.
@@ -251,9 +255,10 @@ class MainActivity : AppCompatActivity() {
                 return@OnClickListener
             }
             MobclickAgent.onEvent(this@MainActivity, "GIF_LED")
+            // The flags are set before the thread starts, so a quick second tap only cancels.
+            mEncodingGif = true
+            mCancelEncodingGif = false
             val encodeThread = Thread(Runnable {
-                mEncodingGif = true
-                mCancelEncodingGif = false
                 encodeGif()
             })
             encodeThread.start()
@@ -348,6 +353,9 @@ class MainActivity : AppCompatActivity() {
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            // The file could not be created, so the screen is given back for another try.
+            mEncodingGif = false
+            runOnUiThread { enableScreen() }
         }
     }
 

@@ -612,6 +612,9 @@ class TextScrollActivity : AppCompatActivity() {
             mTextScrollView.onUpdateListener = EncodeGifListener(encoder, path, speed)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            // The GIF file could not be created, so the screen is given back for another try.
+            mEncodingGif = false
+            runOnUiThread { enableScreen() }
         }
 
     }
@@ -694,11 +697,11 @@ class TextScrollActivity : AppCompatActivity() {
                 return
             }
             MobclickAgent.onEvent(this@TextScrollActivity, "GIF_TEXT")
-            // The flags are set inside the worker thread, so encodeGif() always starts with the
-            // cancel flag cleared.
+            // The flags are set before the worker thread starts, so encodeGif() always starts with
+            // the cancel flag cleared and a quick second tap only cancels.
+            mEncodingGif = true
+            mCancelEncodingGif = false
             Thread {
-                mEncodingGif = true
-                mCancelEncodingGif = false
                 encodeGif()
             }.start()
         }

@@ -316,8 +316,10 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // Must match the request code passed in checkPermission.
-        if (requestCode == 1000) {
-            if (grantResults.size > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Only the storage result is counted; a cancelled request has none.
+        val storage = permissions.indexOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (requestCode == 1000 && storage in grantResults.indices) {
+            if (grantResults[storage] != PackageManager.PERMISSION_GRANTED) {
                 MobclickAgent.onEvent(this, "denied_write_external")
             } else {
                 MobclickAgent.onEvent(this, "granted_write_external")

@@ -2,6 +2,7 @@ package com.symezo.app.ledscreen
 
 import android.Manifest
 import android.app.DialogFragment
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** The drawing board (job 11): brush, size and colour dialogs, strokes, save and back; undo, eraser, clear. */
 class ArtBoardActivityTest : AppTest() {
@@ -95,6 +97,25 @@ class ArtBoardActivityTest : AppTest() {
         val png = BitmapFactory.decodeFile(saved.data)
         assertEquals(swatch.color, png.getPixel(100, 100))
         assertEquals(swatch.color, png.getPixel(100, 200))
+    }
+
+    @Test
+    fun aDrawingWhoseImageIsGoneOpensBlankAndAFailedSaveCanBeRetried() {
+        val art = ArtData().apply { name = "gone.png"; data = File(Constants.artFolder, "gone.png").path }
+        DBHelper.getInstance(app).insertArt(art)
+        val board = Host.start(ArtBoardActivity::class.java, Intent(app, ArtBoardActivity::class.java).putExtra("artData", art))
+        stroke(board.findViewById(R.id.art_board), 100f)
+        val save = {
+            board.findViewById<View>(R.id.save).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            Host.waitUntil { board.fragmentManager.findFragmentByTag("MyProgressDialog") == null }
+        }
+        val arts = Constants.artFolder.apply { deleteRecursively(); writeText("") }
+        save()
+        arts.delete()
+        arts.mkdirs()
+        save()
+        assertNotEquals(Color.BLACK, BitmapFactory.decodeFile(art.data).getPixel(100, 100))
     }
 
     @Test

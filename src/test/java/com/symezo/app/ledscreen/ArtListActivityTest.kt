@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -190,5 +191,22 @@ class ArtListActivityTest : AppTest() {
         save.performClick()
         Host.waitUntil { shown() != null }
         assertEquals(Color.GREEN, BitmapFactory.decodeFile(saved(".png").path).getPixel(5, png.height / 2))
+    }
+
+    @Test
+    fun aPngOrGifThatCannotBeWrittenGivesTheScreenBack() {
+        saveDrawing("a.png", Color.GREEN)
+        val list = Host.start(ArtListActivity::class.java)
+        Constants.appFolder.apply { renameTo(File("$path-away")); writeText("") }
+        // Still (a PNG), then scrolling (a GIF).
+        for (turn in 1..2) {
+            settings(list, R.id.switchScroll)
+            list.findViewById<View>(R.id.saveImage).performClick()
+            Thread.sleep(1000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(View.GONE, list.findViewById<View>(R.id.hover).visibility)
+        }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertNull(list.fragmentManager.findFragmentByTag("GifPreviewDialog"))
     }
 }

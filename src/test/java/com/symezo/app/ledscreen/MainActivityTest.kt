@@ -109,6 +109,21 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
+    fun withNoStoredTextTheDefaultIsEditedSavedOnceAndPlayed() {
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).deleteLEDTextById(1)
+        val editor = openEditor()
+        val main = editor.get()
+        val text = main.findViewById<EditText>(R.id.text)
+        assertEquals("Hello LED", text.text.toString())
+        text.setText("Hi")
+        assertEquals("Hi", main.findViewById<LEDScreenSurfaceView>(R.id.ledScreenView).text)
+        editor.pause().resume().pause()
+        assertEquals(listOf("Hi"), DBHelper.getInstance(main).allLEDText!!.map { it.text })
+        main.findViewById<View>(R.id.ledScreenView).performClick()
+        assertEquals("Hi", Host.follow(main).findViewById<LEDScreenSurfaceView>(R.id.ledScreenView).text)
+    }
+
+    @Test
     fun previewWithoutAFileClosesOnDelete() {
         val main = openEditor().get()
         GifPreviewDialog().show(main)
@@ -167,5 +182,25 @@ class MainActivityTest : AppTest() {
         assertEquals("Save GIF", save.text)
         assertTrue(gifs().isEmpty())
         assertNull(main.fragmentManager.findFragmentByTag("GifPreviewDialog"))
+    }
+
+    @Test
+    fun aGifThatCannotBeMadeGivesTheScreenBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = openEditor().get()
+        val text = main.findViewById<EditText>(R.id.text)
+        val saved = {
+            main.findViewById<View>(R.id.saveImage).performClick()
+            Thread.sleep(1000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(View.GONE, main.findViewById<View>(R.id.hover).visibility)
+            assertTrue(text.isEnabled)
+        }
+        // No text to scroll, then a file that can't be created.
+        text.setText("")
+        saved()
+        text.setText("Hi")
+        Constants.appFolder.apply { deleteRecursively(); writeText("") }
+        saved()
     }
 }

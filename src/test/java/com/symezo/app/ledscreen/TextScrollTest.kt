@@ -150,6 +150,14 @@ class TextScrollTest : AppTest() {
         fun gifs() = Constants.appFolder.listFiles { f -> f.name.matches(Regex("Text-.*\\.gif")) }!!.toList()
         Host.waitUntil { lit(editor.mTextScrollView) }
 
+        // A GIF that can't be written gives the screen back.
+        val folder = Constants.appFolder.apply { deleteRecursively(); writeText("") }
+        save.performClick()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, hover.visibility)
+        folder.delete()
+
         save.performClick()
         Host.waitUntil { hover.visibility == View.VISIBLE }
         save.performClick()
