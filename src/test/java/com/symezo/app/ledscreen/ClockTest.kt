@@ -51,5 +51,8 @@ class ClockTest : AppTest() {
             frame.getPixels(pixels, 0, view.width, 0, 0, view.width, view.height)
             pixels[0] == expected.bgColor && text in pixels
         }
+
+        val again = Robolectric.buildActivity(ClockActivity::class.java).setup().get()
+        assertEquals(1, again.findViewById<TextSegmentedControlRow>(R.id.brightnessSegmented).container.checkedRadioButtonId)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ListView
 import com.symezo.app.ledscreen.db.DBHelper
 import com.symezo.app.ledscreen.views.LEDScreenView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -27,5 +28,12 @@ class ListActivityTest : AppTest() {
         assertEquals("Second", edit.findViewById<EditText>(R.id.text).text.toString())
         list.findViewById<View>(R.id.add).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aTextOfSpacesShowsNoDots() {
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).run { insertLEDText(getDefault().apply { text = "   " }) }
+        val rows = Host.start(ListActivity::class.java).findViewById<ListView>(R.id.textList)
+        assertFalse(shows(rows.getChildAt(1).findViewById(R.id.ledScreenView), -9834322))
     }
 }

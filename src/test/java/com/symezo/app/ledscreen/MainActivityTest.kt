@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.DialogFragment
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -17,6 +19,7 @@ import com.symezo.app.ledscreen.db.DBHelper
 import com.symezo.app.ledscreen.dialogs.GifPreviewDialog
 import com.symezo.app.ledscreen.views.LEDScreenSurfaceView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +56,7 @@ class MainActivityTest : AppTest() {
         val editor = openEditor()
         val main = editor.get()
         val screen = main.findViewById<LEDScreenSurfaceView>(R.id.ledScreenView)
+        main.findViewById<EditText>(R.id.text).setText(" \n ")
         main.findViewById<EditText>(R.id.text).setText("Hi")
         main.findViewById<View>(R.id.rect).performClick()
         main.findViewById<View>(R.id.switchFlash).performClick()
@@ -121,6 +125,19 @@ class MainActivityTest : AppTest() {
         assertEquals(listOf("Hi"), DBHelper.getInstance(main).allLEDText!!.map { it.text })
         main.findViewById<View>(R.id.ledScreenView).performClick()
         assertEquals("Hi", Host.follow(main).findViewById<LEDScreenSurfaceView>(R.id.ledScreenView).text)
+    }
+
+    @Test
+    fun iconDotsShowTheTextColourNotTheIcon() {
+        val main = openEditor().get()
+        main.findViewById<View>(R.id.star).performClick()
+        main.findViewById<View>(R.id.ledScreenView).performClick()
+        val screen = Host.follow(main).findViewById<LEDScreenSurfaceView>(R.id.ledScreenView)
+        val icon = BitmapFactory.decodeResource(main.resources, R.mipmap.star3).let { it.getPixel(it.width / 2, it.height / 2) }
+        val tinted = Color.rgb(Color.red(icon) * Color.red(defaultFont) / 255, Color.green(icon) * Color.green(defaultFont) / 255,
+                Color.blue(icon) * Color.blue(defaultFont) / 255)
+        Host.waitUntil { shows(screen, tinted) }
+        assertFalse(shows(screen, icon))
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.DialogFragment
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
@@ -18,6 +20,7 @@ import com.qq.e.ads.banner.BannerView
 import com.symezo.app.ledscreen.models.BorderMarqueeData
 import com.symezo.app.ledscreen.models.Constant
 import com.symezo.app.ledscreen.models.TextScrollData
+import com.symezo.app.ledscreen.views.BorderMarquee
 import com.symezo.app.ledscreen.views.TextScrollView
 import io.github.skyhacker2.pay.PaySDK
 import io.github.skyhacker2.updater.OnlineParams
@@ -126,6 +129,38 @@ class TextScrollTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals(editor.getString(R.string.border_marquee_pro_tips), dialog.findViewById<TextView>(android.R.id.message)!!.text)
+    }
+
+    @Test
+    fun previewShowsEveryLineAndKeepsRenderingAfterADetach() {
+        val editor = editor()
+        val view = editor.mTextScrollView
+        Host.waitUntil { lit(view) }
+        // Detached and attached again, as a paging container does.
+        (view.parent as ViewGroup).run { val at = indexOfChild(view); removeView(view); addView(view, at) }
+        editor.findViewById<EditText>(R.id.text).setText("A\nB\nC")
+        click(editor, R.id.radioCenter)
+        click(editor, R.id.brushNormal)
+        seek(editor, R.id.textSizeSeekbar, 0)
+        (editor.findViewById<ViewGroup>(R.id.preset_color_container)).getChildAt(2).performClick()
+        val font = ContextCompat.getColor(app, R.color.color3Font)
+        // The flat brush draws each of the three lines in its own band of rows, more than 3 rows apart.
+        fun bands(): Int {
+            val frame = (view.holder as ShadowDisplaySurface.DisplayHolder).frame ?: return 0
+            val rows = (0 until frame.height).filter { y -> (0 until frame.width).any { frame.getPixel(it, y) == font } }
+            return if (rows.isEmpty()) 0 else 1 + rows.zipWithNext().count { (above, row) -> row - above > 3 }
+        }
+        Host.waitUntil { bands() == 3 }
+    }
+
+    @Test
+    fun borderFollowsANewCanvasSize() {
+        val border = BorderMarquee().apply { start(); data = BorderMarqueeData().apply { isEnable = true; widthRatio = 0.1f } }
+        val frame = { size: Int -> Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).also { border.draw(Canvas(it)) } }
+        Host.waitUntil { frame(100).getPixel(50, 5) != 0 }
+        // A tenth of 200 px: the stroke covers the top 20 rows.
+        Host.waitUntil { frame(200).let { it.getPixel(100, 2) != 0 && it.getPixel(100, 17) != 0 } }
+        border.destroy()
     }
 
     @Test

@@ -93,10 +93,10 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
     private val mComposePaint = Paint()
 
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : this(context, null)
 
     @JvmOverloads
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0) :
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) :
             super(context, attrs, defStyleAttr) {
         brush.brushSize = DEFAULT_STROKE_WIDTH
         brush.color = Color.GREEN

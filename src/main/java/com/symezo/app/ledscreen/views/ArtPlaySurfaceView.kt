@@ -43,7 +43,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
 
     inner class DrawThread : Thread() {
 
-        var isRunning = true
+        @Volatile var isRunning = true
 
         /**
          * Each pass draws the current offset first and only then advances it.
@@ -76,9 +76,12 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
     var bitmap: Bitmap?
         get() = mBitmap
         set(value) {
-            mBitmap = value
-            // Flags the new bitmap so the next redraw can rescale it.
-            mBitmapChanged = true
+            // Taken between frames, so the draw thread's rescale can't overwrite the new bitmap.
+            synchronized(mHolder) {
+                mBitmap = value
+                // Flags the new bitmap so the next redraw can rescale it.
+                mBitmapChanged = true
+            }
         }
 
     private var mBitmapChanged = false
@@ -274,14 +277,17 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
     }
 
     fun restart() {
-        if (isScroll) {
-            mOffset = width - paddingRight
-        } else {
-            mOffset = 0
+        // Taken between frames, so redraw never finds the back canvas gone mid-frame.
+        synchronized(mHolder) {
+            if (isScroll) {
+                mOffset = width - paddingRight
+            } else {
+                mOffset = 0
+            }
+            mBitmapChanged = true
+            mBackendBitmap = null
+            mBackendCanvas = null
         }
-        mBitmapChanged = true
-        mBackendBitmap = null
-        mBackendCanvas = null
     }
 
     interface OnUpdateListener {

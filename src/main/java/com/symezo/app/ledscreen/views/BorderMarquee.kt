@@ -78,6 +78,8 @@ class BorderMarquee {
     fun draw(canvas: Canvas) {
         data ?: return
         if (data!!.isEnable) {
+            // A new size needs a new stroke width and gradient centre.
+            if (mCanvasWidth != canvas.width || mCanvasHeight != canvas.height) mIsDirty = true
             mCanvasWidth = canvas.width
             mCanvasHeight = canvas.height
             // start() must have run first. This only asks for the next frame, so the bitmap drawn

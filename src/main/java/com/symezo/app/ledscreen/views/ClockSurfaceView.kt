@@ -76,8 +76,10 @@ class ClockSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder?) {
-        // The loop ends after its current sleep.
-        drawThread?.runing = false
+        // The loop ends after its current sleep. Taking the lock waits for a draw in progress.
+        synchronized(this.holder) {
+            drawThread?.runing = false
+        }
     }
 
     override fun surfaceCreated(holder: SurfaceHolder?) {
@@ -145,7 +147,7 @@ class ClockSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     inner class DrawThread : Thread() {
 
-        var runing = true
+        @Volatile var runing = true
 
         override fun run() {
             while (runing) {

@@ -461,6 +461,9 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
               currentIndex = mStartIndex
               mRestart = false
             }
+          } else {
+            // With no text there is no range to wait for.
+            mRestart = false
           }
         }
         mBitmapUpdate =true
@@ -692,7 +695,9 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
       }
     }
 
-    // The width is that of the widest line, and the height is the sum of the row heights.
+    // The width is that of the widest line, and the height is the sum of the row heights. Text
+    // of only spaces or newlines has no size and gives no bitmap.
+    if (Math.round(textWidth) == 0 || totalHeight == 0) return null
     val textBitmap = Bitmap.createBitmap(Math.round(textWidth), totalHeight, Bitmap.Config.ARGB_8888)
     val tCanvas = Canvas(textBitmap)
 
@@ -760,7 +765,6 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
       val iconWidth = mIconBitmap!!.width
       val iconHeight = mIconBitmap!!.height
       canvas.drawBitmap(mIconBitmap!!, Rect(0, 0, iconWidth, iconHeight), Rect(0, 0, r * 2, r * 2), paint)
-      canvas!!.drawBitmap(mIconBitmap!!, 0f, 0f, null)
 
     }
     if (mPointBitmapList.size == MAX_POINT_BITMAP_CACHE_SIZE) {

@@ -180,6 +180,8 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
         val rect = Rect()
         mPaint.getTextBounds(str, 0, str.length, rect)
         Log.d(TAG, "WIDTH: ${rect.width()}")
+        // Text of only spaces, or a resolution of 0, has no size and gives no bitmap either.
+        if (rect.width() == 0 || fontS <= 0) return null
 
         // resolution pixels tall so each bitmap row maps to one row of dots.
         val b = Bitmap.createBitmap(rect.width(), fontS, Bitmap.Config.ARGB_8888)

@@ -60,7 +60,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
     private var mFlashBitmap2: Bitmap? = null
     private var mFlashBitmap3: Bitmap? = null
     private var mDrawFlashBitmap = false
-    private var mBitmapUpdate = false
+    @Volatile private var mBitmapUpdate = false
     private var mFlashCount = 0
 
 
@@ -181,13 +181,28 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
         // 初始化逻辑
         mHandlerThread = HandlerThread(this.javaClass.simpleName)
-        // Each view owns this thread from construction, and it is quit in onDetachedFromWindow.
+        // Each view owns this thread from construction. It is quit in onDetachedFromWindow and
+        // started again in onAttachedToWindow.
         mHandlerThread.start()
 
         // 把逻辑线程的 Looper 传进来
         mHandler = object : Handler(mHandlerThread.looper) {
             override fun handleMessage(msg: Message) {
                 handleDrawMsg(msg)
+            }
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A view attached again after a detach needs a new logic thread, as the old one was quit.
+        if (!mHandlerThread.isAlive) {
+            mHandlerThread = HandlerThread(this.javaClass.simpleName)
+            mHandlerThread.start()
+            mHandler = object : Handler(mHandlerThread.looper) {
+                override fun handleMessage(msg: Message) {
+                    handleDrawMsg(msg)
+                }
             }
         }
     }
@@ -316,9 +331,10 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
             mRedrawCount++
             // 逻辑线程生成新图片后切换过来，图片为空就不进行绘制
             if (mBitmapUpdate) {
+                // Cleared first, so a rebuild that finishes during the swap is taken next frame.
+                mBitmapUpdate = false
                 mBitmap = mBitmap3
                 mFlashBitmap = mFlashBitmap3
-                mBitmapUpdate = false
             }
 
             if (mBitmap != null) {
@@ -413,6 +429,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                             )
                             mBackendCanvas!!.drawColor(textScrollData.bgColor)
                             mBackendCanvas!!.drawBitmap(mFlashBitmap!!, mOffset, top, null)
+                            mBorderMarquee.draw(mBackendCanvas!!)
                             onUpdateListener!!.onUpdate(mBackendBitmap, (16 * factor).toInt().toLong(), progress, isFinishDraw)
                         }
                     } else {
@@ -427,6 +444,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                             )
                             mBackendCanvas!!.drawColor(textScrollData.bgColor)
                             mBackendCanvas!!.drawBitmap(mBitmap!!, mOffset, top, null)
+                            mBorderMarquee.draw(mBackendCanvas!!)
                             onUpdateListener!!.onUpdate(mBackendBitmap, (16 * factor).toInt().toLong(), progress, isFinishDraw)
                         }
                     }
@@ -624,7 +642,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         true
                     )
                     // The flash frame uses an OUTER blur, so only a 2 px glow outside the glyphs
-                    // shows over bgColor. Only the first two lines are drawn.
+                    // shows over bgColor.
                     if (isFlash) {
                         mFlashBitmap2 = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888)
                         mFlashPaint.color = textScrollData.fontColor
@@ -644,21 +662,13 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                                 mTextSizeRatio
                             )
                         } else if (splits.size > 1) {
-                            drawTextOnCanvas(
-                                splits.get(0),
+                            // Each line is centred in its own band of the height.
+                            for (i in splits.indices) drawTextOnCanvas(
+                                splits.get(i),
                                 canvas,
                                 mFlashPaint,
                                 brushSize,
-                                canvas.height / 4.0f,
-                                textCenterY,
-                                mTextSizeRatio
-                            )
-                            drawTextOnCanvas(
-                                splits.get(1),
-                                canvas,
-                                mFlashPaint,
-                                brushSize,
-                                canvas.height / 4.0f * 3,
+                                canvas.height.toFloat() / mLineNumber * (i + 0.5f),
                                 textCenterY,
                                 mTextSizeRatio
                             )
@@ -697,7 +707,6 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         mClearPaint
                     )
                     canvas.drawColor(textScrollData.bgColor)
-                    // Lines after the second are not drawn on the flat path.
                     if (splits.size == 1) {
                         drawTextOnCanvas(
                             splits.get(0),
@@ -709,22 +718,13 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                             mTextSizeRatio
                         )
                     } else if (splits.size > 1) {
-                        drawTextOnCanvas(
-                            splits.get(0),
+                        // Each line is centred in its own band of the height.
+                        for (i in splits.indices) drawTextOnCanvas(
+                            splits.get(i),
                             canvas,
                             mPaint,
                             brushSize,
-                            canvas.height / 4.0f,
-                            textCenterY,
-                            mTextSizeRatio
-                        )
-
-                        drawTextOnCanvas(
-                            splits.get(1),
-                            canvas,
-                            mPaint,
-                            brushSize,
-                            canvas.height / 4.0f * 3,
+                            canvas.height.toFloat() / mLineNumber * (i + 0.5f),
                             textCenterY,
                             mTextSizeRatio
                         )
@@ -757,21 +757,13 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                                 mTextSizeRatio
                             )
                         } else if (splits.size > 1) {
-                            drawTextOnCanvas(
-                                splits.get(0),
+                            // Each line is centred in its own band of the height.
+                            for (i in splits.indices) drawTextOnCanvas(
+                                splits.get(i),
                                 canvas,
                                 mFlashPaint,
                                 brushSize,
-                                canvas.height / 4.0f,
-                                textCenterY,
-                                mTextSizeRatio
-                            )
-                            drawTextOnCanvas(
-                                splits.get(1),
-                                canvas,
-                                mFlashPaint,
-                                brushSize,
-                                canvas.height / 4.0f * 3,
+                                canvas.height.toFloat() / mLineNumber * (i + 0.5f),
                                 textCenterY,
                                 mTextSizeRatio
                             )
@@ -834,8 +826,8 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         var i = 0
         while (i < c) {
             // emojis is indexed by char position and is non-null only where an emoji starts. Plain
-            // characters advance one char at a time, and an emoji advances by its whole span.
-            var emojiStr = str.subSequence(i, i + 1) as String
+            // characters advance one code point at a time, and an emoji advances by its whole span.
+            var emojiStr = str.substring(i, str.offsetByCodePoints(i, 1))
             if (emojis[i] != null) {
                 emojiStr = str.subSequence(emojis[i].first, emojis[i].second) as String
 

@@ -43,9 +43,9 @@ open class ColorListRow @JvmOverloads constructor(context: Context, attrs: Attri
      */
     var selectedIndex: Int = -1
         set(value) {
-            // Indices at or past the list size are ignored; going through selectedColor also
-            // updates the views.
-            if (value < colorList.size) {
+            // Indices outside the list are ignored; going through selectedColor also updates the
+            // views.
+            if (value in colorList.indices) {
                 field = value
                 selectedColor = colorList[value]
             }

@@ -34,9 +34,10 @@ class TextSegmentedControlRow @JvmOverloads constructor(
 
     var selectedIndex: Int = 0
         set(value) {
-            // An index at or past the number of segments is ignored, so the previous selection
-            // stays. With no segments, even 0 is ignored.
-            if (value < segmentedTextArr.size) {
+            // An index at or past the number of segment buttons is ignored, so the previous
+            // selection stays. With no segments, even 0 is ignored. The buttons are counted
+            // because this class's initializers run after initContent and reset the array.
+            if (value < container.childCount) {
                 field = value
                 container.check(value)
             }
