@@ -178,31 +178,20 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
         mBorderMarquee = BorderMarquee()
         fontColors = ColorUtils.getRainbowColor(); //默认彩虹颜色
+    }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         // 初始化逻辑
         mHandlerThread = HandlerThread(this.javaClass.simpleName)
-        // Each view owns this thread from construction. It is quit in onDetachedFromWindow and
-        // started again in onAttachedToWindow.
+        // Each attach starts this thread and onDetachedFromWindow quits it, so a view attached
+        // again renders again. Only the draw thread, started once the surface exists, uses it.
         mHandlerThread.start()
 
         // 把逻辑线程的 Looper 传进来
         mHandler = object : Handler(mHandlerThread.looper) {
             override fun handleMessage(msg: Message) {
                 handleDrawMsg(msg)
-            }
-        }
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        // A view attached again after a detach needs a new logic thread, as the old one was quit.
-        if (!mHandlerThread.isAlive) {
-            mHandlerThread = HandlerThread(this.javaClass.simpleName)
-            mHandlerThread.start()
-            mHandler = object : Handler(mHandlerThread.looper) {
-                override fun handleMessage(msg: Message) {
-                    handleDrawMsg(msg)
-                }
             }
         }
     }
@@ -651,28 +640,16 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         val canvas = Canvas(mFlashBitmap2!!)
                         canvas.drawRect(0.0f, 0.0f, mFlashBitmap2!!.width.toFloat(), mFlashBitmap2!!.height.toFloat(), mClearPaint)
                         canvas.drawColor(textScrollData.bgColor)
-                        if (splits.size == 1) {
-                            drawTextOnCanvas(
-                                splits.get(0),
-                                canvas,
-                                mFlashPaint,
-                                brushSize,
-                                canvas.height / 2.0f,
-                                textCenterY,
-                                mTextSizeRatio
-                            )
-                        } else if (splits.size > 1) {
-                            // Each line is centred in its own band of the height.
-                            for (i in splits.indices) drawTextOnCanvas(
-                                splits.get(i),
-                                canvas,
-                                mFlashPaint,
-                                brushSize,
-                                canvas.height.toFloat() / mLineNumber * (i + 0.5f),
-                                textCenterY,
-                                mTextSizeRatio
-                            )
-                        }
+                        // Each line is centred in its own band of the height; one line sits at the middle.
+                        for (i in splits.indices) drawTextOnCanvas(
+                            splits.get(i),
+                            canvas,
+                            mFlashPaint,
+                            brushSize,
+                            canvas.height.toFloat() / mLineNumber * (i + 0.5f),
+                            textCenterY,
+                            mTextSizeRatio
+                        )
                         mFlashBitmap3 = Bitmap.createBitmap(
                             mFlashBitmap2!!,
                             0,
@@ -707,28 +684,16 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         mClearPaint
                     )
                     canvas.drawColor(textScrollData.bgColor)
-                    if (splits.size == 1) {
-                        drawTextOnCanvas(
-                            splits.get(0),
-                            canvas,
-                            mPaint,
-                            brushSize,
-                            canvas.height / 2.0f,
-                            textCenterY,
-                            mTextSizeRatio
-                        )
-                    } else if (splits.size > 1) {
-                        // Each line is centred in its own band of the height.
-                        for (i in splits.indices) drawTextOnCanvas(
-                            splits.get(i),
-                            canvas,
-                            mPaint,
-                            brushSize,
-                            canvas.height.toFloat() / mLineNumber * (i + 0.5f),
-                            textCenterY,
-                            mTextSizeRatio
-                        )
-                    }
+                    // Each line is centred in its own band of the height; one line sits at the middle.
+                    for (i in splits.indices) drawTextOnCanvas(
+                        splits.get(i),
+                        canvas,
+                        mPaint,
+                        brushSize,
+                        canvas.height.toFloat() / mLineNumber * (i + 0.5f),
+                        textCenterY,
+                        mTextSizeRatio
+                    )
                     mBitmap3 = Bitmap.createBitmap(
                         mBitmap2!!,
                         0,
@@ -746,28 +711,16 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         val canvas = Canvas(mFlashBitmap2!!)
                         canvas.drawRect(0.0f, 0.0f, mFlashBitmap2!!.width.toFloat(), mFlashBitmap2!!.height.toFloat(), mClearPaint)
                         canvas.drawColor(textScrollData.bgColor)
-                        if (splits.size == 1) {
-                            drawTextOnCanvas(
-                                splits.get(0),
-                                canvas,
-                                mFlashPaint,
-                                brushSize,
-                                canvas.height / 2.0f,
-                                textCenterY,
-                                mTextSizeRatio
-                            )
-                        } else if (splits.size > 1) {
-                            // Each line is centred in its own band of the height.
-                            for (i in splits.indices) drawTextOnCanvas(
-                                splits.get(i),
-                                canvas,
-                                mFlashPaint,
-                                brushSize,
-                                canvas.height.toFloat() / mLineNumber * (i + 0.5f),
-                                textCenterY,
-                                mTextSizeRatio
-                            )
-                        }
+                        // Each line is centred in its own band of the height; one line sits at the middle.
+                        for (i in splits.indices) drawTextOnCanvas(
+                            splits.get(i),
+                            canvas,
+                            mFlashPaint,
+                            brushSize,
+                            canvas.height.toFloat() / mLineNumber * (i + 0.5f),
+                            textCenterY,
+                            mTextSizeRatio
+                        )
                         mFlashBitmap3 = Bitmap.createBitmap(
                             mFlashBitmap2!!,
                             0,
