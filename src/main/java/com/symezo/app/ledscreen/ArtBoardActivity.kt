@@ -82,14 +82,14 @@ class ArtBoardActivity : Activity() {
         mBrushSize = mSharedPreferences!!.getInt(PREF_BRUSH_SIZE, 21)
         mBrush = BrushFactory.createBrushWithType(mSharedPreferences!!.getInt(PREF_BRUSH, BrushFactory.TYPE_NEON))
 
-        mResetButton = findViewById(R.id.reset) as Button
-        mArtBoard = findViewById(R.id.art_board) as ArtBoard
-        mEraserBrushButton = findViewById(R.id.eraser_brush) as Button
-        mSaveButton = findViewById(R.id.save) as Button
-        mBrushButton = findViewById(R.id.brush) as Button
-        mBrushSizeButton = findViewById(R.id.brush_size) as Button
-        mBrushColorButton = findViewById(R.id.brush_color) as Button
-        mUndoButton = findViewById(R.id.undo) as Button
+        mResetButton = findViewById(R.id.reset)
+        mArtBoard = findViewById(R.id.art_board)
+        mEraserBrushButton = findViewById(R.id.eraser_brush)
+        mSaveButton = findViewById(R.id.save)
+        mBrushButton = findViewById(R.id.brush)
+        mBrushSizeButton = findViewById(R.id.brush_size)
+        mBrushColorButton = findViewById(R.id.brush_color)
+        mUndoButton = findViewById(R.id.undo)
 
         val screenSize = Point()
         windowManager.defaultDisplay.getSize(screenSize)

@@ -12,6 +12,6 @@ class ClockPlayActivity : BaseFullScreenActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_clock_play)
-        (findViewById(R.id.clockSurfaceView) as ClockSurfaceView).clockConfig = loadClockConfig(this)
+        findViewById<ClockSurfaceView>(R.id.clockSurfaceView).clockConfig = loadClockConfig(this)
     }
 }

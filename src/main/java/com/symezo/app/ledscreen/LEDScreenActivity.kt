@@ -43,7 +43,7 @@ open class LEDScreenActivity : BaseFullScreenActivity() {
         }
 
         // 设置View
-        mLEDScreenSurfaceView = findViewById(R.id.ledScreenView) as LEDScreenSurfaceView
+        mLEDScreenSurfaceView = findViewById(R.id.ledScreenView)
 
         // 获取LEDText对象
         val id: Int

@@ -34,9 +34,9 @@ class ListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list)
 
-        mToolbar = findViewById(R.id.toolbar) as Toolbar
-        mListView = findViewById(R.id.textList) as ListView
-        mAddBtn = findViewById(R.id.add) as FloatingActionButton
+        mToolbar = findViewById(R.id.toolbar)
+        mListView = findViewById(R.id.textList)
+        mAddBtn = findViewById(R.id.add)
         setupToolbar()
 
         mDB = DBHelper.getInstance(this)
@@ -117,7 +117,7 @@ class ListActivity : AppCompatActivity() {
             if (convertView == null) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.list_item, null, false)
                 holder = ViewHolder()
-                holder.ledScreenView = view.findViewById(R.id.ledScreenView) as LEDScreenView
+                holder.ledScreenView = view.findViewById(R.id.ledScreenView)
                 view.tag = holder
             } else {
                 view = convertView

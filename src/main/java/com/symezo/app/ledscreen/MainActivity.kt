@@ -92,10 +92,10 @@ class MainActivity : AppCompatActivity() {
         mLaunchCount = sp.getInt("launch_count", 1)
 
 
-        mEditText = findViewById(R.id.text) as EditText
-        mLEDScreenSurfaceView = findViewById(R.id.ledScreenView) as LEDScreenSurfaceView
-        mSegmentedControl = findViewById(R.id.segmentedcontrol) as RadioGroup
-        mSaveImageBtn = findViewById(R.id.saveImage) as Button
+        mEditText = findViewById(R.id.text)
+        mLEDScreenSurfaceView = findViewById(R.id.ledScreenView)
+        mSegmentedControl = findViewById(R.id.segmentedcontrol)
+        mSaveImageBtn = findViewById(R.id.saveImage)
 
         var ledTextArrayList = DBHelper.getInstance(this).allLEDText
         // A default text is used when the store returns null or no rows.

@@ -787,7 +787,7 @@ class TextScrollActivity : AppCompatActivity() {
                     mLedFontColorView!!.color = color
                     // A custom pick clears the highlight on every preset swatch. Each child of
                     // this container must be a ColorView, or the cast throws.
-                    val container = findViewById<View>(R.id.preset_color_container) as LinearLayout
+                    val container = findViewById<LinearLayout>(R.id.preset_color_container)
                     for (i in 0 until container.childCount) {
                         (container.getChildAt(i) as ColorView).setSelectedWithNoAnimation(false)
                     }
@@ -808,7 +808,7 @@ class TextScrollActivity : AppCompatActivity() {
                 override fun onColorChanged(color: Int) {
                     mData.bgColor = color
                     mLedBgColorView!!.color = color
-                    val container = findViewById<View>(R.id.preset_color_container) as LinearLayout
+                    val container = findViewById<LinearLayout>(R.id.preset_color_container)
                     for (i in 0 until container.childCount) {
                         (container.getChildAt(i) as ColorView).setSelectedWithNoAnimation(false)
                     }

@@ -15,7 +15,7 @@ open class TextScrollPlayActivity : BaseFullScreenActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_text_scroll_play)
-        mTextScrollView = findViewById(R.id.text_scroll) as TextScrollView
+        mTextScrollView = findViewById(R.id.text_scroll)
 
         mTextScrollView!!.textScrollData = TextScrollData.getData(this)
         // The border marquee is applied only for pro users. Other users see no border here.

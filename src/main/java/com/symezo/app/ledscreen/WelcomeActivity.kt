@@ -139,18 +139,18 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun initUI() {
 
-        mCloseLockScreenBtn = findViewById(R.id.closeLockScreen) as Button
-        mTitleTop = findViewById(R.id.title_top) as TextView
+        mCloseLockScreenBtn = findViewById(R.id.closeLockScreen)
+        mTitleTop = findViewById(R.id.title_top)
         setupTitleView()
 
 
-        mLedScroll = findViewById(R.id.led_scroll) as Button
-        mArtScroll = findViewById(R.id.art_scroll) as Button
-        mTextScroll = findViewById(R.id.text_scroll) as Button
-        mClock = findViewById(R.id.clock) as Button
-        mContactUs = findViewById(R.id.contact) as Button
-        mRateUs = findViewById(R.id.rate_us) as Button
-        mRemoveAd = findViewById(R.id.remove_ad) as ImageButton
+        mLedScroll = findViewById(R.id.led_scroll)
+        mArtScroll = findViewById(R.id.art_scroll)
+        mTextScroll = findViewById(R.id.text_scroll)
+        mClock = findViewById(R.id.clock)
+        mContactUs = findViewById(R.id.contact)
+        mRateUs = findViewById(R.id.rate_us)
+        mRemoveAd = findViewById(R.id.remove_ad)
 
         if (Constants.isGooglePlayFree()) {
             mRemoveAd!!.visibility = View.VISIBLE

@@ -80,9 +80,9 @@ class BrushColorDialog: BaseDialog() {
 
         var view = inflater.inflate(R.layout.brush_color_dialog, null, false)
 
-        mLobsterPicker = view.findViewById(R.id.lobsterpicker) as LobsterPicker
-        mLobsterShadeSlider = view.findViewById(R.id.shadeslider) as LobsterShadeSlider
-        mLobsterOpacitySlider = view.findViewById(R.id.opacityslider) as LobsterOpacitySlider
+        mLobsterPicker = view.findViewById(R.id.lobsterpicker)
+        mLobsterShadeSlider = view.findViewById(R.id.shadeslider)
+        mLobsterOpacitySlider = view.findViewById(R.id.opacityslider)
 
         // Both calls dereference the views with !!, so they must run after the lookups. bindEvents
         // comes second so the initial setColor is not reported to the listener.

@@ -38,7 +38,7 @@ class BrushSelectDialog: BaseDialog() {
     inner class BrushListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val brushImageView = itemView.findViewById(R.id.brush_img) as ImageView
+            val brushImageView = itemView.findViewById<ImageView>(R.id.brush_img)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -108,7 +108,7 @@ class BrushSelectDialog: BaseDialog() {
 
         var view = inflater.inflate(R.layout.brush_select_dialog, null, false)
 
-        mRecyclerView = view.findViewById(R.id.brush_list) as RecyclerView
+        mRecyclerView = view.findViewById(R.id.brush_list)
         mRecyclerView?.layoutManager = LinearLayoutManager(activity)
 
 

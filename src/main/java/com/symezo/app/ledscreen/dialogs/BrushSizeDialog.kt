@@ -59,9 +59,9 @@ class BrushSizeDialog: BaseDialog() {
 
         var view = inflater.inflate(R.layout.brush_size_dialog, null, false)
 
-        mSeekBar = view.findViewById(R.id.seekbar) as SeekBar
-        mTextView = view.findViewById(R.id.brush_size_text) as TextView
-        mBrushView = view.findViewById(R.id.brush_view) as BrushPreviewView
+        mSeekBar = view.findViewById(R.id.seekbar)
+        mTextView = view.findViewById(R.id.brush_size_text)
+        mBrushView = view.findViewById(R.id.brush_view)
 
         initViews()
         bindEvents()

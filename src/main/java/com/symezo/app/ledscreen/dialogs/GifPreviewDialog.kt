@@ -29,14 +29,14 @@ class GifPreviewDialog : BaseDialog(), View.OnClickListener {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (view != null) {
-            mTitleView = view.findViewById(R.id.title) as TextView?
-            mShareButton = view.findViewById(R.id.share) as Button?
-            mCancelButton = view.findViewById(R.id.cancel) as Button?
-            mDeleteButton = view.findViewById(R.id.delete) as Button?
+            mTitleView = view.findViewById(R.id.title)
+            mShareButton = view.findViewById(R.id.share)
+            mCancelButton = view.findViewById(R.id.cancel)
+            mDeleteButton = view.findViewById(R.id.delete)
             mShareButton!!.setOnClickListener(this)
             mCancelButton!!.setOnClickListener(this)
             mDeleteButton!!.setOnClickListener(this)
-            mGifImageView = view.findViewById(R.id.gif_iv) as GifImageView?
+            mGifImageView = view.findViewById(R.id.gif_iv)
             if (gifPath != null) {
                 try {
                     // Reading the GIF can throw IOException. The catch below then leaves the image

@@ -43,10 +43,10 @@ class MyAlertDialog : BaseDialog() {
     ): View? {
         val view = inflater.inflate(R.layout.alert_dialog, null, false)
 
-        mTitleView = view.findViewById(R.id.title) as TextView
-        mMessageView = view.findViewById(R.id.message) as TextView
-        mOKButton = view.findViewById(R.id.ok) as Button
-        mCancelButton = view.findViewById(R.id.cancel) as Button
+        mTitleView = view.findViewById(R.id.title)
+        mMessageView = view.findViewById(R.id.message)
+        mOKButton = view.findViewById(R.id.ok)
+        mCancelButton = view.findViewById(R.id.cancel)
 
         if (mTitle != null) mTitleView!!.text = mTitle
         else mTitleView!!.visibility = View.GONE

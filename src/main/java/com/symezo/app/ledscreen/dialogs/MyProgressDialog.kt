@@ -32,8 +32,8 @@ class MyProgressDialog : BaseDialog() {
     ): View? {
         val view = inflater.inflate(R.layout.progress_dialog, null, false)
 
-        mTitleView = view.findViewById(R.id.title) as TextView
-        mMessageView = view.findViewById(R.id.message) as TextView
+        mTitleView = view.findViewById(R.id.title)
+        mMessageView = view.findViewById(R.id.message)
 
         if (mTitle == null) mTitleView!!.visibility = View.GONE
         else mTitleView!!.text = mTitle

@@ -138,7 +138,7 @@ class ArtListFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_art_list, null)
-        mRecyclerView = view.findViewById(R.id.recycler_view) as RecyclerView
+        mRecyclerView = view.findViewById(R.id.recycler_view)
         mAdapter = ArtListAdapter()
         mRecyclerView!!.adapter = mAdapter
         mRecyclerView!!.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
@@ -236,8 +236,8 @@ class ArtListFragment : Fragment() {
             var textView: TextView
 
             init {
-                imageView = itemView.findViewById(R.id.art) as ImageView
-                textView = itemView.findViewById(R.id.name) as TextView
+                imageView = itemView.findViewById(R.id.art)
+                textView = itemView.findViewById(R.id.name)
                 // The name is bound but hidden, so only the image shows.
                 textView.visibility = View.GONE
             }

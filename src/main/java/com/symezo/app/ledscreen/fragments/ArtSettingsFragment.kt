@@ -71,11 +71,11 @@ class ArtSettingsFragment : Fragment() {
     val root = inflater.inflate(R.layout.fragment_art_settings, null, false)
     mRoot = root as ViewGroup
 
-    mCanvasSizeGroup = root.findViewById<View>(R.id.canvasSizeGroup) as RadioGroup
-    mSpeedText = root.findViewById<View>(R.id.speedText) as TextView
-    mSpeedSeekbar = root.findViewById<View>(R.id.speedSeekbar) as SeekBar
-    mScrollSwitch = root.findViewById<View>(R.id.switchScroll) as ShSwitchView
-    mLockScreenSwitch = root.findViewById<View>(R.id.switchLockScreen) as ShSwitchView
+    mCanvasSizeGroup = root.findViewById(R.id.canvasSizeGroup)
+    mSpeedText = root.findViewById(R.id.speedText)
+    mSpeedSeekbar = root.findViewById(R.id.speedSeekbar)
+    mScrollSwitch = root.findViewById(R.id.switchScroll)
+    mLockScreenSwitch = root.findViewById(R.id.switchLockScreen)
 
     mBorderSwitch = root.findViewById(R.id.switchBorder)
     mBorderWrapper = root.findViewById(R.id.borderColorWrapper)

@@ -75,32 +75,32 @@ class BasicSettingsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val rootView = inflater.inflate(R.layout.fragment_basic_settings, null, false)
-        mResolutionSeekbar = rootView.findViewById(R.id.resolutionSeekbar) as SeekBar
-        mResolutionText = rootView.findViewById(R.id.resolutionText) as TextView
+        mResolutionSeekbar = rootView.findViewById(R.id.resolutionSeekbar)
+        mResolutionText = rootView.findViewById(R.id.resolutionText)
 
-        mTextSizeSeekbar = rootView.findViewById(R.id.textSizeSeekbar) as SeekBar
-        mTextSizeTv = rootView.findViewById(R.id.textSizeTv) as TextView
+        mTextSizeSeekbar = rootView.findViewById(R.id.textSizeSeekbar)
+        mTextSizeTv = rootView.findViewById(R.id.textSizeTv)
 
-        mOrientationGroup = rootView.findViewById(R.id.orientationGroup) as RadioGroup
+        mOrientationGroup = rootView.findViewById(R.id.orientationGroup)
 
-        mSpeedSeekbar = rootView.findViewById(R.id.speedSeekbar) as SeekBar
-        mSpeedText = rootView.findViewById(R.id.speedText) as TextView
+        mSpeedSeekbar = rootView.findViewById(R.id.speedSeekbar)
+        mSpeedText = rootView.findViewById(R.id.speedText)
 
-        mAnitAliasSwitch = rootView.findViewById(R.id.switchAntialias) as ShSwitchView
+        mAnitAliasSwitch = rootView.findViewById(R.id.switchAntialias)
 
-        mShapeGroup = rootView.findViewById(R.id.shapeRadioGroup) as RadioGroup
+        mShapeGroup = rootView.findViewById(R.id.shapeRadioGroup)
 
-        mFlashSwitch = rootView.findViewById(R.id.switchFlash) as ShSwitchView
+        mFlashSwitch = rootView.findViewById(R.id.switchFlash)
 
-        mLockScreenSwitch = rootView.findViewById(R.id.switchLockScreen) as ShSwitchView
+        mLockScreenSwitch = rootView.findViewById(R.id.switchLockScreen)
 
-        mBrightnessGroup = rootView.findViewById(R.id.brightness) as RadioGroup
+        mBrightnessGroup = rootView.findViewById(R.id.brightness)
 
-        mLedFontColorView = rootView.findViewById(R.id.led_font_color) as ColorView
-        mLedBgColorView = rootView.findViewById(R.id.led_bg_color) as ColorView
+        mLedFontColorView = rootView.findViewById(R.id.led_font_color)
+        mLedBgColorView = rootView.findViewById(R.id.led_bg_color)
 
-        mBlurRadiusTv = rootView.findViewById(R.id.blurRadius) as TextView
-        mBlurRadiusSeekBar = rootView.findViewById(R.id.blurRadiusSeekBar) as SeekBar
+        mBlurRadiusTv = rootView.findViewById(R.id.blurRadius)
+        mBlurRadiusSeekBar = rootView.findViewById(R.id.blurRadiusSeekBar)
 
         mFontColorContainer = rootView.findViewById(R.id.fontColorContainer)
         mBgColorContainer = rootView.findViewById(R.id.bgColorContainer)
@@ -233,7 +233,7 @@ class BasicSettingsFragment : Fragment() {
                         // A picked color no longer matches a preset pair, so every preset is
                         // deselected without animation. This needs the fragment's view to still
                         // exist when the dialog reports a color.
-                        val layout = view!!.findViewById(R.id.preset_color_container) as LinearLayout
+                        val layout = view!!.findViewById<LinearLayout>(R.id.preset_color_container)
                         for (i in 0..layout.childCount - 1) {
                             val colorView = layout.getChildAt(i) as ColorView
                             colorView.setSelectedWithNoAnimation(false)
@@ -259,7 +259,7 @@ class BasicSettingsFragment : Fragment() {
 
                         ledScreenSurfaceView!!.bgColor = color
 
-                        val layout = view!!.findViewById(R.id.preset_color_container) as LinearLayout
+                        val layout = view!!.findViewById<LinearLayout>(R.id.preset_color_container)
                         for (i in 0..layout.childCount - 1) {
                             val colorView = layout.getChildAt(i) as ColorView
                             colorView.setSelectedWithNoAnimation(false)

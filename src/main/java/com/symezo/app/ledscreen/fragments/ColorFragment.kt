@@ -35,15 +35,15 @@ class ColorFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.fragment_color, null, false)
 
-        mFontText = view.findViewById(R.id.fontText) as TextView
-        mBgText = view.findViewById(R.id.bgText) as TextView
-        mRed1Seekbar = view.findViewById(R.id.red1) as SeekBar
-        mGreen1Seekbar = view.findViewById(R.id.green1) as SeekBar
-        mBlue1Seekbar = view.findViewById(R.id.blue1) as SeekBar
-        mRed2Seekbar = view.findViewById(R.id.red2) as SeekBar
-        mGreen2Seekbar = view.findViewById(R.id.green2) as SeekBar
-        mBlue2Seekbar = view.findViewById(R.id.blue2) as SeekBar
-        mPresetColorLayout = view.findViewById(R.id.presetColorLayout) as LinearLayout
+        mFontText = view.findViewById(R.id.fontText)
+        mBgText = view.findViewById(R.id.bgText)
+        mRed1Seekbar = view.findViewById(R.id.red1)
+        mGreen1Seekbar = view.findViewById(R.id.green1)
+        mBlue1Seekbar = view.findViewById(R.id.blue1)
+        mRed2Seekbar = view.findViewById(R.id.red2)
+        mGreen2Seekbar = view.findViewById(R.id.green2)
+        mBlue2Seekbar = view.findViewById(R.id.blue2)
+        mPresetColorLayout = view.findViewById(R.id.presetColorLayout)
 
         // Without a ledText no listeners are attached, so the seekbars and presets do nothing.
         if(ledText != null) {
