@@ -31,7 +31,6 @@ import io.github.skyhacker2.colorslider.ColorPickerDialog
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -342,7 +341,7 @@ class ArtBoardActivity : Activity() {
                 saveArtImplement()
                 runOnUiThread {
                     val result = Intent()
-                    result.putExtra("artData", mArtData as Serializable?)
+                    result.putExtra("artData", mArtData)
                     setResult(0, result)
 
                     mSavingDialog!!.dismiss()

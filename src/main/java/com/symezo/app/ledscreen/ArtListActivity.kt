@@ -150,9 +150,9 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
             // height, so the preview has the screen's landscape aspect ratio in either
             // orientation. For example, 1920x1080 with height 300 gives 533.
             if (size.x > size.y) {
-                w = (size.x * 1.0f / (size.y * 1.0f) * h).toInt()
+                w = (size.x * 1.0f / size.y * h).toInt()
             } else {
-                w = (size.y * 1.0f / (size.x * 1.0f) * h).toInt()
+                w = (size.y * 1.0f / size.x * h).toInt()
             }
 
             val params = mArtPlaySurfaceView.layoutParams
@@ -549,7 +549,7 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
          */
         fun getScaledBitmap(bitmap: Bitmap, dstHeight: Int): Bitmap {
             val m = Matrix()
-            val scale = dstHeight * 1.0f / (bitmap.height * 1.0f)
+            val scale = dstHeight * 1.0f / bitmap.height
             m.postScale(scale, scale)
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
         }

@@ -47,9 +47,9 @@ class ClockActivity : AppCompatActivity() {
             val height = clockSurfaceView.height
             // 按屏幕宽高比修复宽度
             val widthCompute = if (size.x > size.y) {
-                (size.x * 1.0f / (size.y * 1.0f) * height).toInt()
+                (size.x * 1.0f / size.y * height).toInt()
             } else {
-                (size.y * 1.0f / (size.x * 1.0f) * height).toInt()
+                (size.y * 1.0f / size.x * height).toInt()
             }
             val lp = clockSurfaceView.layoutParams
             lp.width = widthCompute

@@ -16,7 +16,7 @@ import com.symezo.app.ledscreen.views.LEDScreenSurfaceView.PointType
  */
 open class LEDScreenActivity : BaseFullScreenActivity() {
 
-    private var mPreScreenBrightness: Float = 0.toFloat()
+    private var mPreScreenBrightness: Float = 0f
     private lateinit var mPersetFontColors: IntArray
     private lateinit var mPersetBgColors: IntArray
     private lateinit var mLEDScreenSurfaceView: LEDScreenSurfaceView

@@ -145,9 +145,9 @@ class MainActivity : AppCompatActivity() {
                 // Width is the view height scaled by the display's long-to-short side ratio,
                 // whatever the rotation. A 1920x1080 display with a 200 px tall view gives 1920 /
                 // 1080 * 200 = 355 px.
-                mWidth = (point.x * 1.0f / (point.y * 1.0f) * height).toInt()
+                mWidth = (point.x * 1.0f / point.y * height).toInt()
             } else {
-                mWidth = (point.y * 1.0f / (point.x * 1.0f) * height).toInt()
+                mWidth = (point.y * 1.0f / point.x * height).toInt()
             }
             val params = mLEDScreenSurfaceView.layoutParams
             params.width = mWidth
@@ -394,10 +394,10 @@ class MainActivity : AppCompatActivity() {
         val map = HashMap<String, String>()
         // Throws if the text is null.
         map.put("Text", mLEDText.text!!)
-        map.put("Resolution", mLEDText.resolution.toString() + "")
+        map.put("Resolution", mLEDText.resolution.toString())
         // Orientation 0 is reported as scrolling right, every other value as left.
         map.put("Orientation", if (mLEDText.orientation == 0) "向右" else "向左")
-        map.put("Speed", mLEDText.speed.toString() + "")
+        map.put("Speed", mLEDText.speed.toString())
         map.put("AntiAlias", if (mLEDText.isAntiAlias) "开" else "关")
         MobclickAgent.onEvent(this, "ledtext", map)
     }

@@ -565,7 +565,7 @@ class TextScrollActivity : AppCompatActivity() {
             // 1920x1080 display with a 300 px tall view gives 1920/1080 × 300 ≈ 533 px wide.
             // Screen orientation does not matter because the longer side is always divided by the
             // shorter one.
-            var width = if(point.x > point.y) point.x*1.0f/point.y*1.0f * height else point.y*1.0f/point.x*1.0f * height
+            var width = if(point.x > point.y) point.x*1.0f/point.y * height else point.y*1.0f/point.x * height
             val width1 = width.toInt()
             val layoutParams = mTextScrollView.layoutParams
             layoutParams.width = width1

@@ -38,7 +38,7 @@ class ArtListFragment : Fragment() {
          */
         fun getScaledBitmap(bitmap: Bitmap, dstHeight: Int): Bitmap {
             val matrix = Matrix()
-            val ratio = dstHeight * 1.0f / (bitmap.height * 1.0f)
+            val ratio = dstHeight * 1.0f / bitmap.height
             matrix.postScale(ratio, ratio)
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         }

@@ -11,7 +11,6 @@ import com.symezo.app.ledscreen.ArtPlayActivity
 import com.symezo.app.ledscreen.Constants
 import com.symezo.app.ledscreen.models.ArtData
 
-import java.io.Serializable
 
 class LockScreenArtPlayActivity : ArtPlayActivity() {
 
@@ -28,9 +27,7 @@ class LockScreenArtPlayActivity : ArtPlayActivity() {
         ): Intent {
             val intent = Intent(context, LockScreenArtPlayActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-            // The cast selects the Serializable overload of putExtra. It throws if ArtData is not
-            // Serializable.
-            intent.putExtra("artData", artData as Serializable)
+            intent.putExtra("artData", artData)
             intent.putExtra("speed", speed)
             intent.putExtra("scroll", scroll)
             intent.putExtra(Constants.SHOW_ON_LOCK_SCREEN, true)

@@ -342,9 +342,9 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
     fun drawPreview(canvas: Canvas) {
         // The preview is 15% of the view height, with its width scaled to the bitmap's aspect. For
         // a 1000px-high view and a 3000x1000 bitmap, that gives 150 by 450.
-        val previewHeight = 1f * height * 0.15f
-        val previewRatio = previewHeight / (1f * height)
-        val previewWidth = 1f * mBackupBitmap!!.width * (previewHeight / mBackupBitmap!!.height)
+        val previewHeight = height * 0.15f
+        val previewRatio = previewHeight / height
+        val previewWidth = mBackupBitmap!!.width * (previewHeight / mBackupBitmap!!.height)
 
         val previewRect = RectF()
         previewRect.bottom = height.toFloat()

@@ -35,7 +35,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
             val matrix = Matrix()
             // Uniform scale keeps the aspect ratio. A 100x40 bitmap with dstHeight 20 gets scale
             // 0.5 and becomes 50x20.
-            val scale = (dstHeight * 1.0f) / (bitmap.height * 1.0f)
+            val scale = dstHeight * 1.0f / bitmap.height
             matrix.postScale(scale, scale)
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         }

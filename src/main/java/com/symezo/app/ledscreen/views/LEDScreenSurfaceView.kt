@@ -277,7 +277,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
       // Half the side of one LED cell in pixels, rounded to nearest. For example, height 320 and
       // resolution 16 give 320 / 16 / 2 = 10, so cells are 20 px and mPointPadding becomes 2.
       // Reading r also updates mPointPadding as a side effect.
-      val r = (height * 1.0f / (mResolution * 1.0f) / 2.0f + 0.5f).toInt()
+      val r = (height * 1.0f / mResolution / 2.0f + 0.5f).toInt()
       mPointPadding = (r * 0.2).toInt()
       return r
     }

@@ -88,7 +88,7 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun getR(): Int {
         // Radius so that resolution rows of diameter 2r fill the height, rounded to nearest.
         // Example: height 480, resolution 16 gives 480 / 16 / 2 = 15.
-        return ((height * 1.0f / (resolution * 1.0f) / 2.0f) + 0.5f).toInt()
+        return ((height * 1.0f / resolution / 2.0f) + 0.5f).toInt()
     }
 
     private fun getBackgroudBitmap(): Bitmap {

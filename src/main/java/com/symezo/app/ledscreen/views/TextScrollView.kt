@@ -342,7 +342,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         }
 
                         //计算进度
-                        progress = ((width - paddingRight - mOffset)*1.0f / (width - paddingRight +mBitmap!!.width) * 100).toInt()
+                        progress = ((width - paddingRight - mOffset) / (width - paddingRight +mBitmap!!.width) * 100).toInt()
                     }
 
                     // 滚动
@@ -355,7 +355,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         }
 
                         //计算进度
-                        progress = ((mOffset +mBitmap!!.width)*1.0f / (width - paddingRight +mBitmap!!.width) * 100).toInt()
+                        progress = ((mOffset +mBitmap!!.width) / (width - paddingRight +mBitmap!!.width) * 100).toInt()
                     }
                     // 居中静止
                     2 -> {
@@ -396,7 +396,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         mBackendCanvas!!.drawBitmap(mBitmap!!, mOffset, top, null)
                         mBorderMarquee.draw(mBackendCanvas!!)
                         // The interval assumes 16 ms per frame, so factor 1 reports 16.
-                        onUpdateListener!!.onUpdate(mBackendBitmap, (16 * factor).toInt().toLong(), progress, isFinishDraw)
+                        onUpdateListener!!.onUpdate(mBackendBitmap, (16 * factor).toLong(), progress, isFinishDraw)
                     }
                 } else {
                     mFlashCount++
@@ -419,7 +419,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                             mBackendCanvas!!.drawColor(textScrollData.bgColor)
                             mBackendCanvas!!.drawBitmap(mFlashBitmap!!, mOffset, top, null)
                             mBorderMarquee.draw(mBackendCanvas!!)
-                            onUpdateListener!!.onUpdate(mBackendBitmap, (16 * factor).toInt().toLong(), progress, isFinishDraw)
+                            onUpdateListener!!.onUpdate(mBackendBitmap, (16 * factor).toLong(), progress, isFinishDraw)
                         }
                     } else {
                         canvas.drawBitmap(mBitmap!!, mOffset, top, null)
@@ -434,7 +434,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                             mBackendCanvas!!.drawColor(textScrollData.bgColor)
                             mBackendCanvas!!.drawBitmap(mBitmap!!, mOffset, top, null)
                             mBorderMarquee.draw(mBackendCanvas!!)
-                            onUpdateListener!!.onUpdate(mBackendBitmap, (16 * factor).toInt().toLong(), progress, isFinishDraw)
+                            onUpdateListener!!.onUpdate(mBackendBitmap, (16 * factor).toLong(), progress, isFinishDraw)
                         }
                     }
                 }
@@ -514,7 +514,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
             mMinTextSizeRatio = minFontSize
             // 实际需要的字号比例
             mTextSizeRatio =
-                textScrollData.fontSize * 1.0f / TextScrollData.Companion.MIN_FONT_SIZE * mMinTextSizeRatio
+                textScrollData.fontSize * 1.0f / TextScrollData.MIN_FONT_SIZE * mMinTextSizeRatio
 
             // 按实际需要设置字号
             mPaint.textSize = mTextSizeRatio
@@ -782,7 +782,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
             // characters advance one code point at a time, and an emoji advances by its whole span.
             var emojiStr = str.substring(i, str.offsetByCodePoints(i, 1))
             if (emojis[i] != null) {
-                emojiStr = str.subSequence(emojis[i].first, emojis[i].second) as String
+                emojiStr = str.substring(emojis[i].first, emojis[i].second)
 
                 // 为了解决emoji 表情导致出现的问题
                 paint.textSize = if (desTextSize < EMOJI_MAX_FONT_SIZE) desTextSize else EMOJI_MAX_FONT_SIZE

@@ -89,11 +89,11 @@ class TextSegmentedControlRow @JvmOverloads constructor(
 
     private fun updateItems() {
         repeat(container.childCount) { index ->
-            (container.getChildAt(index) as RadioButton).layoutParams.apply {
+            container.getChildAt(index).layoutParams.apply {
                 width = segmentedItemWidth
                 height = segmentedItemHeight
             }.also {
-                (container.getChildAt(index) as RadioButton).layoutParams = it
+                container.getChildAt(index).layoutParams = it
             }
         }
     }
