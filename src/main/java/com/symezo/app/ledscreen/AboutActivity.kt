@@ -24,11 +24,11 @@ class AboutActivity : AppCompatActivity() {
         // The activation-code row appears only when PaySDK reports the app as active. Tapping it
         // shows the pay-success dialog again with that code.
         if (paySDK.isActive) {
-            val qq = AboutItem()
-            qq.title = "激活码"
-            qq.subtitle = PaySDK.getInstance(this).getActiveCode()
-            qq.icon = R.mipmap.ic_launcher
-            qq.clickListener = object : View.OnClickListener {
+            val activeCodeItem = AboutItem()
+            activeCodeItem.title = "激活码"
+            activeCodeItem.subtitle = PaySDK.getInstance(this).getActiveCode()
+            activeCodeItem.icon = R.mipmap.ic_launcher
+            activeCodeItem.clickListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The code is read again when the row is tapped, not taken from the subtitle
                     // set above.
@@ -36,7 +36,7 @@ class AboutActivity : AppCompatActivity() {
                     DialogUtils.showPaySuccessDialog(this@AboutActivity, code)
                 }
             }
-            page.addItem(qq)
+            page.addItem(activeCodeItem)
         }
 
         val commonProblem = AboutItem()

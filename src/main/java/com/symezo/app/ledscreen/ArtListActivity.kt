@@ -461,13 +461,13 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
             val interval = 100
 
             var count = 0
-            var i = 0
+            var elapsed = 0
             // Runs on every rendered frame after restart(). Encoding finishes or is cancelled only
             // inside this callback, so a cancel takes effect on the next frame, not at once.
             mArtPlaySurfaceView.onUpdateListener = object : ArtPlaySurfaceView.OnUpdateListener {
                 override fun onUpdate(bitmap: Bitmap, delay: Long, currentProgress: Int, finished: Boolean) {
                     count++
-                    i += delay.toInt()
+                    elapsed += delay.toInt()
                     Log.d(TAG, "encode gif " + count + " progress " + currentProgress + " interval " + delay)
                     // get is cancel
                     if (mCancelEncodingGif) {
@@ -489,12 +489,13 @@ class ArtListActivity : AppCompatActivity(), ArtListFragment.ArtListFragmentList
                     }
 
                     if (!finished) {
-                        // Frames are kept only once the summed delays reach the interval. With 30
-                        // ms per update, i grows 30, 60, 90, 120, so every fourth frame is encoded
-                        // and i resets to 0. Each kept frame is written with a fixed 100 ms delay.
-                        if (i < interval) return
+                        // Frames are kept only once the summed delays reach the interval. With 33
+                        // ms per update, elapsed grows 33, 66, 99, 132, so every fourth frame is
+                        // encoded and elapsed resets to 0. Each kept frame is written with a fixed
+                        // 100 ms delay.
+                        if (elapsed < interval) return
 
-                        i = 0
+                        elapsed = 0
                         encoder.encodeFrame(bitmap, 100)
 
                         runOnUiThread { mSaveImageBtn.text = getString(R.string.saving_image, currentProgress) }

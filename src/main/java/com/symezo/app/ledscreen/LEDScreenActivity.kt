@@ -23,7 +23,6 @@ open class LEDScreenActivity : BaseFullScreenActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val extras = intent
 
         setContentView(R.layout.activity_ledscreen)
 
@@ -32,14 +31,14 @@ open class LEDScreenActivity : BaseFullScreenActivity() {
         val pref = getSharedPreferences(Constant.PREF_NAME, 0)
         val brightness = pref.getInt(Constant.KEY_BRIGHTNESS, Constant.BRIGHTNESS_MAX)
         if (brightness == Constant.BRIGHTNESS_MAX) {
-            val windowManager = window.attributes
+            val layoutParams = window.attributes
             // Keeps the window's brightness value from before it is forced to full.
-            mPreScreenBrightness = windowManager.screenBrightness
+            mPreScreenBrightness = layoutParams.screenBrightness
 
             // Only this window's attributes change, so the system brightness setting stays as it
             // was.
-            windowManager.screenBrightness = 1.0f
-            window.attributes = windowManager
+            layoutParams.screenBrightness = 1.0f
+            window.attributes = layoutParams
         }
 
         // 设置View
@@ -48,7 +47,7 @@ open class LEDScreenActivity : BaseFullScreenActivity() {
         // 获取LEDText对象
         val id: Int
         val ledText: LEDText?
-        id = extras.getIntExtra(Constants.LEDTEXT_ID, -1)
+        id = intent.getIntExtra(Constants.LEDTEXT_ID, -1)
         // -1 is the default returned when the intent carries no id extra.
         if (id == -1)
         //如果id为-1，默认启动上一次的

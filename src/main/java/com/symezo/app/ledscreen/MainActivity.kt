@@ -140,17 +140,17 @@ class MainActivity : AppCompatActivity() {
             val point = Point()
             windowManager.defaultDisplay.getSize(point)
             val height = mLEDScreenSurfaceView.height
-            val mWidth: Int
+            val viewWidth: Int
             if (point.x > point.y) {
                 // Width is the view height scaled by the display's long-to-short side ratio,
                 // whatever the rotation. A 1920x1080 display with a 200 px tall view gives 1920 /
                 // 1080 * 200 = 355 px.
-                mWidth = (point.x * 1.0f / point.y * height).toInt()
+                viewWidth = (point.x * 1.0f / point.y * height).toInt()
             } else {
-                mWidth = (point.y * 1.0f / point.x * height).toInt()
+                viewWidth = (point.y * 1.0f / point.x * height).toInt()
             }
             val params = mLEDScreenSurfaceView.layoutParams
-            params.width = mWidth
+            params.width = viewWidth
             mLEDScreenSurfaceView.layoutParams = params
             mLEDScreenSurfaceView.visibility = View.VISIBLE
         }

@@ -566,9 +566,8 @@ class TextScrollActivity : AppCompatActivity() {
             // Screen orientation does not matter because the longer side is always divided by the
             // shorter one.
             var width = if(point.x > point.y) point.x*1.0f/point.y * height else point.y*1.0f/point.x * height
-            val width1 = width.toInt()
             val layoutParams = mTextScrollView.layoutParams
-            layoutParams.width = width1
+            layoutParams.width = width.toInt()
             mTextScrollView.layoutParams = layoutParams
             mTextScrollView.visibility = View.VISIBLE
         }

@@ -190,8 +190,8 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         val height = size.y / 4
         // The cell half-size scales with the text, e.g. 90 px text gives r = 3 and 6 px cells; the
         // integer cast truncates.
-        val blurRadius = (mTitleTop!!.textSize / 30).toInt()
-        val bitmap = getBackgroudBitmap(width, height, blurRadius)
+        val pointRadius = (mTitleTop!!.textSize / 30).toInt()
+        val bitmap = getBackgroudBitmap(width, height, pointRadius)
         // CLAMP repeats the edge pixels wherever the text extends past the width x quarter-screen
         // bitmap.
         val shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
@@ -211,11 +211,11 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         mCloseLockScreenBtn!!.setOnClickListener(this)
     }
 
-    private fun getBackgroudBitmap(x: Int, y1: Int, r: Int): Bitmap {
+    private fun getBackgroudBitmap(width: Int, height: Int, r: Int): Bitmap {
         var y = 0
         // Fills a black bitmap with a grid of primary-colour squares, each r * 2 px on a side; r
         // is used as a divisor, so it must be at least 1.
-        val bitmap = Bitmap.createBitmap(x, y1, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.BLACK)
         val paint = Paint()
@@ -224,14 +224,14 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         paint.color = resources.getColor(R.color.colorPrimary)
 
         Log.d(TAG, "r: " + r)
-        // The loop runs while y <= y1, so the last row can start at or past the bottom edge and is
-        // clipped.
-        while (y <= y1) {
-            // Evaluates as (x / r) * 2, e.g. x = 1080 and r = 2 give 1080 columns of 4 px cells;
-            // cells past the right edge are clipped by the canvas.
-            val width = x / r * 2
+        // The loop runs while y <= height, so the last row can start at or past the bottom edge and
+        // is clipped.
+        while (y <= height) {
+            // Evaluates as (width / r) * 2, e.g. width = 1080 and r = 2 give 1080 columns of 4 px
+            // cells; cells past the right edge are clipped by the canvas.
+            val columns = width / r * 2
             var left = 0
-            for (i in 0..width - 1) {
+            for (i in 0..columns - 1) {
                 val rect = Rect(left, y, left + r * 2, y + r * 2)
                 drawPoint(canvas, rect, paint)
                 left += r * 2

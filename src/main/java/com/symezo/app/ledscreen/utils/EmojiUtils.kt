@@ -19,12 +19,11 @@ fun String.getEmojiStartPos(start: Int, end: Int): SparseArray<Pair<Int, Int>> {
     // Spannable.
     val emoji = SparseArray<Pair<Int, Int>>()
     if (ss is Spannable) {
-        val spannable = ss as Spannable
         // The search runs to the end of the whole text, not to end.
-        val imageSpans = spannable.getSpans(start, ss.length, EmojiSpan::class.java)
-        for (span in imageSpans) {
-            val startSpan = spannable.getSpanStart(span)
-            val endSpan = spannable.getSpanEnd(span)
+        val emojiSpans = ss.getSpans(start, ss.length, EmojiSpan::class.java)
+        for (span in emojiSpans) {
+            val startSpan = ss.getSpanStart(span)
+            val endSpan = ss.getSpanEnd(span)
             Log.d("eleven111", "spanStart=$startSpan, spanEnd=$endSpan")
             emoji.put(startSpan, Pair(startSpan, endSpan))
         }

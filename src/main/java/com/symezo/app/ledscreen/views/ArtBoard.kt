@@ -227,11 +227,11 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
         }
         val currentAreaOffset = movePoint - mPreviewRect.left
         // This inverts drawPreview's scale. With a view height of 1000 and a preview height of
-        // 150, ration is about 6.67, so a 45px strip shift gives an offset of -300.
-        val ration = height / mPreviewRect.height()
-        Log.d(TAG, "ration = $ration offset = $currentAreaOffset")
+        // 150, ratio is about 6.67, so a 45px strip shift gives an offset of -300.
+        val ratio = height / mPreviewRect.height()
+        Log.d(TAG, "ratio = $ratio offset = $currentAreaOffset")
 
-        mCanvasOffset = -currentAreaOffset * ration
+        mCanvasOffset = -currentAreaOffset * ratio
 
         redraw()
     }

@@ -509,31 +509,31 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
         if (mRestart) {
           return
         }
-        var reverse = false
+        var finishedOne = false
         mUpdateCount++
         val progress: Int
         if (mOrientation == Orientation.LEFT) {
           currentIndex -= step
           if (currentIndex < mEndIndex) {
             currentIndex = mStartIndex
-            reverse = true
+            finishedOne = true
           }
           progress = ((mStartIndex - currentIndex) * 1.0f / (mStartIndex - mEndIndex) * 100).toInt()
         } else if (mOrientation === Orientation.RIGHT) {
           currentIndex += step
           if (currentIndex > mEndIndex) {
             currentIndex = mStartIndex
-            reverse = true
+            finishedOne = true
           }
           progress = ((mStartIndex - currentIndex) * 1.0f / (mStartIndex - mEndIndex) * 100).toInt()
         } else if (mOrientation === Orientation.CNETER && mUpdateCount % 5 == 0L) {
-          reverse = true
+          finishedOne = true
           progress = 0
         } else {
           progress = 0
         }
         if (onUpdateListener != null) {
-          onUpdateListener!!.onUpdate(mBackendBitmap, mInterval.toLong(), progress, reverse)
+          onUpdateListener!!.onUpdate(mBackendBitmap, mInterval.toLong(), progress, finishedOne)
         }
       }
     }
@@ -754,8 +754,8 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
       }
     }
     //创建指定大小并且透明的图片
-    val pointBitmap2 = Bitmap.createBitmap(r * 2, r * 2, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(pointBitmap2)
+    val tintedBitmap = Bitmap.createBitmap(r * 2, r * 2, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(tintedBitmap)
 
     val paint = Paint()
     // This multiplies each channel of the icon by the colour and adds nothing, which tints the
@@ -774,11 +774,11 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
     }
 
     pointBitmap = PointBitmap()
-    pointBitmap.bitmap = pointBitmap2
+    pointBitmap.bitmap = tintedBitmap
     pointBitmap.color = color
     pointBitmap.type = pointType
     mPointBitmapList.add(pointBitmap)
-    return pointBitmap2
+    return tintedBitmap
   }
 
   /**

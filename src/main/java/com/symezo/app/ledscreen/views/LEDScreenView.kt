@@ -94,10 +94,9 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun getBackgroudBitmap(): Bitmap {
         val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(result)
-        var y = 0
         var x: Int
         val r: Int = getR()
-        y += r
+        var y = r
         val paint = Paint()
         paint.style = Paint.Style.FILL
         paint.isAntiAlias = false
@@ -106,8 +105,7 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
             // Evaluated as (width / r) * 2 with integer division first; width 300 and r 15 give
             // 40.
             val columns = width / r * 2
-            x = 0
-            x += r
+            x = r
             for (j in 0 until columns) {
                 canvas.drawCircle(x.toFloat(), y.toFloat(), r.toFloat(), paint)
                 x += r * 2
@@ -129,7 +127,7 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
         mBackgroudBitmap = getBackgroudBitmap()
         canvas.drawBitmap(mBackgroudBitmap!!, 0f, 0f, null)
 
-        // getStringData also refills mBitmapData, which bTmp reads below, so it must run first.
+        // getStringData also refills mBitmapData, which bitmapData reads below, so it must run first.
         mTextBitmap = getStringData(text)
         if (mTextBitmap == null) {
             Log.d(TAG, "mTextBitmap is null")
@@ -139,32 +137,30 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         val r = getR()
         var y = r
-        val bTmp = mBitmapData
-        val wW = r * 2
-        val xDis = wW
+        val bitmapData = mBitmapData
+        val diameter = r * 2
 
         // With mCurrentIndex at 1, each text row starts one dot pitch in: centre at 2r * 1 + r.
-        var x = wW * mCurrentIndex + r
-        // left counts bitmap rows and row counts columns; the pixel index is row + left * bitmap
-        // width.
-        for (left in 0 until mTextBitmap!!.height) {
+        var x = diameter * mCurrentIndex + r
+        // The pixel index is column + row * bitmap width.
+        for (row in 0 until mTextBitmap!!.height) {
 
-            for (row in 0 until mTextBitmap!!.width) {
+            for (column in 0 until mTextBitmap!!.width) {
                 // stop this line once it runs past the right edge
                 if (x > width) break
 
                 // Transparent pixels outside the glyphs give alpha-0 dots, so the background dot
                 // shows through.
-                mFgPaint.color = bTmp!![row + left * mTextBitmap!!.width]
+                mFgPaint.color = bitmapData!![column + row * mTextBitmap!!.width]
 
                 canvas.drawCircle(x.toFloat(), y.toFloat(), r.toFloat(), mFgPaint)
 
 
-                x += xDis
+                x += diameter
             }
             // Back to the left start for the next row of dots.
-            x = wW * mCurrentIndex + r
-            y += wW
+            x = diameter * mCurrentIndex + r
+            y += diameter
         }
     }
 
@@ -173,12 +169,12 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (TextUtils.isEmpty(str) || str!!.length == 0) return null
         var fontS = resolution
 
-        val mPaint = Paint()
-        mPaint.textSize = fontS.toFloat()
-        mPaint.textAlign = Paint.Align.LEFT
-        mPaint.isAntiAlias = isAntiAlias
+        val paint = Paint()
+        paint.textSize = fontS.toFloat()
+        paint.textAlign = Paint.Align.LEFT
+        paint.isAntiAlias = isAntiAlias
         val rect = Rect()
-        mPaint.getTextBounds(str, 0, str.length, rect)
+        paint.getTextBounds(str, 0, str.length, rect)
         Log.d(TAG, "WIDTH: ${rect.width()}")
         // Text of only spaces, or a resolution of 0, has no size and gives no bitmap either.
         if (rect.width() == 0 || fontS <= 0) return null
@@ -187,10 +183,10 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
         val b = Bitmap.createBitmap(rect.width(), fontS, Bitmap.Config.ARGB_8888)
         val c = Canvas(b)
 
-        mPaint.color = foregroundColor
+        paint.color = foregroundColor
         // Puts the bounds' vertical centre at the bitmap middle; exactCenterY is negative above
         // the baseline. Example: resolution 16, bounds -12..0 give 8 - (-6) = 14.
-        c.drawText(str, 0f, (fontS / 2 - rect.exactCenterY()), mPaint)
+        c.drawText(str, 0f, (fontS / 2 - rect.exactCenterY()), paint)
         val result = IntArray(b.width * b.height)
         b.getPixels(result, 0, b.width, 0, 0, b.width, b.height)
         mBitmapData = result

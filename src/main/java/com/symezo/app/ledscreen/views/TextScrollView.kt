@@ -45,7 +45,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
     /** 逻辑线程的内部类 */
     private lateinit var mHandlerThread: HandlerThread
 
-    /** 逻辑Hander */
+    /** 逻辑Handler */
     private lateinit var mHandler: Handler
 
     private var mOffset = 0f
@@ -241,7 +241,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         mIsDirty = true
     }
 
-    override fun surfaceChanged(surfaceHolder: SurfaceHolder, i: Int, i1: Int, i2: Int) {
+    override fun surfaceChanged(surfaceHolder: SurfaceHolder, format: Int, width: Int, height: Int) {
         // 屏幕大小变化，比如旋转，就重绘
         mIsDirty = true
     }
@@ -765,19 +765,18 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
     /**
      * 支持emoji表情
-     * @param textScrollType 0 绘制文字及emoji表情（默认）, 1 只绘制文字的模糊边缘，不绘制emoji表情
+     * @param drawType 0 绘制文字及emoji表情（默认）, 1 只绘制文字的模糊边缘，不绘制emoji表情
      */
     private fun drawTextOnCanvas(str: String, canvas: Canvas, paint: Paint,
                                  textStartX: Float, lineCenterY: Float, textCenterY: Float,
-                                 desTextSize: Float, textScrollType: Int = 0) {
+                                 desTextSize: Float, drawType: Int = 0) {
         // 获取 emoji表情的start，end
         val emojis = str.getEmojiStartPos(0, str.length)
         // This is integer division, so any remainder pixels fall below the last band.
         val heightPerLine = canvas.height / mLineNumber
-        var c = str.length
         var advance = textStartX
         var i = 0
-        while (i < c) {
+        while (i < str.length) {
             // emojis is indexed by char position and is non-null only where an emoji starts. Plain
             // characters advance one code point at a time, and an emoji advances by its whole span.
             var emojiStr = str.substring(i, str.offsetByCodePoints(i, 1))
@@ -801,7 +800,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                 val src: Rect =
                     Rect(0,0, bitmap.width, bitmap.height)
                 // 只有文字需要绘制emoji表情，模糊边缘不需要
-                if (textScrollType == 0) {
+                if (drawType == 0) {
                     canvas.drawBitmap(bitmap, src, dst, null)
                 }
             } else {
