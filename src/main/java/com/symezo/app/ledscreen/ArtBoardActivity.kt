@@ -213,10 +213,7 @@ class ArtBoardActivity : Activity() {
             }
         }
         // The current brush class is passed so the dialog can show which brush is in use.
-        val currentBrush = mArtBoard!!.brush
-        if (currentBrush != null) {
-            dialog.currentBrushClass = currentBrush.javaClass
-        }
+        dialog.currentBrushClass = mArtBoard!!.brush.javaClass
 
         dialog.show(this)
     }

@@ -45,9 +45,8 @@ open class LEDScreenActivity : BaseFullScreenActivity() {
         mLEDScreenSurfaceView = findViewById(R.id.ledScreenView)
 
         // 获取LEDText对象
-        val id: Int
+        val id = intent.getIntExtra(Constants.LEDTEXT_ID, -1)
         val ledText: LEDText?
-        id = intent.getIntExtra(Constants.LEDTEXT_ID, -1)
         // -1 is the default returned when the intent carries no id extra.
         if (id == -1)
         //如果id为-1，默认启动上一次的

@@ -299,8 +299,7 @@ class TextScrollActivity : AppCompatActivity() {
         val persetContainer = findViewById<LinearLayout>(R.id.preset_color_container)
         persetContainer.removeAllViews()
         for(i in 0 until mPersetBgColors.size){
-            val view = LayoutInflater.from(this).inflate(R.layout.perset_color_view, persetContainer, false)
-            val colorView = view as ColorView
+            val colorView = LayoutInflater.from(this).inflate(R.layout.perset_color_view, persetContainer, false) as ColorView
             colorView.setColor(ContextCompat.getColor(this, mPersetFontColors[i]))
             persetContainer.addView(colorView)
             // A preset starts out selected only if its font colour matches and the background is

@@ -29,7 +29,6 @@ open class TextScrollPlayActivity : BaseFullScreenActivity() {
         val brightness = preferences.getInt(Constant.KEY_BRIGHTNESS, Constant.BRIGHTNESS_MAX)
         if (brightness == Constant.BRIGHTNESS_MAX) {
             // 设置当前页面的亮度
-            val window = window
             val params = window.attributes
             // This changes brightness only for this window. The system setting is not touched.
             params.screenBrightness = 1f

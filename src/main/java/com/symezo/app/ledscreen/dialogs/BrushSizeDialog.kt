@@ -107,10 +107,7 @@ class BrushSizeDialog: BaseDialog() {
 
                     // The preview brush is resized in place, and invalidate redraws it.
                     mBrushView!!.run {
-                        val brush = this.brush
-                        brush?.run {
-                            brushSize = value.toFloat()
-                        }
+                        this.brush?.brushSize = value.toFloat()
                         invalidate();
                     }
 

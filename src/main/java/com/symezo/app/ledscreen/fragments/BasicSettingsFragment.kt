@@ -179,7 +179,6 @@ class BasicSettingsFragment : Fragment() {
                     colorView.isSelected = true
                 }
 
-                val clickIndex = i
                 colorView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         // Clicking the preset that is already selected changes nothing. Otherwise
@@ -187,8 +186,8 @@ class BasicSettingsFragment : Fragment() {
                         // selected.
                         if (!v.isSelected) {
                             v.isSelected = true
-                            val fontColor = mPersetFontColors[clickIndex]
-                            val bgColor = mPersetBgColors[clickIndex]
+                            val fontColor = mPersetFontColors[i]
+                            val bgColor = mPersetBgColors[i]
                             ledText!!.fontColor = fontColor
                             ledText!!.bgColor = bgColor
 

@@ -451,7 +451,6 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
     inner class DrawThread : Thread() {
         private var running = true
-        private var last: Long = 0
 
         fun setRunning(running: Boolean) {
             this.running = running
@@ -459,9 +458,6 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
         override fun run() {
             while (running) {
-                val now = System.currentTimeMillis()
-                val elapsedMillis = now - last
-                last = now
                 redraw(1f)
 
                 // 放弃执行让出CPU，进入到就绪状态
@@ -503,11 +499,10 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
      */
     private fun handleDrawMsg(msg: Message) {
         if (msg.what == MSG_SET_DIRTY) {
-            var text = textScrollData.text
             // Trailing empty lines are dropped, so "a\nb\n" gives 2 lines. An empty text gives no
             // lines, mLineNumber becomes 0 and textWidth stays 0. That takes the null-bitmap
             // branches, so no per-line division by zero is reached.
-            var splits = text!!.split('\n').dropLastWhile { it.isEmpty() }.toTypedArray();
+            var splits = textScrollData.text!!.split('\n').dropLastWhile { it.isEmpty() }.toTypedArray();
             mLineNumber = splits.size
 
             // 换行后先按一行显示相对最大字号，计算字号比例
