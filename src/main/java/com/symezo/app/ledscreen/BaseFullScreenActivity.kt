@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.Toast
 
 import com.symezo.app.ledscreen.models.Constant
@@ -43,8 +44,7 @@ abstract class BaseFullScreenActivity : Activity() {
         // leaves the window at the system brightness.
         if (brightness == Constant.BRIGHTNESS_MAX) {
             val lp = window.attributes
-            // screenBrightness runs from 0 to 1, so 1f is full brightness.
-            lp.screenBrightness = 1f
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
             window.attributes = lp
         }
     }

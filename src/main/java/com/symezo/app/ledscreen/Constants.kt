@@ -115,7 +115,7 @@ object Constants {
     fun isFirstRunTextScroll(context: Context): Boolean {
         // This uses its own preferences file, separate from the packageName file, so the key's
         // storage depends on this exact file name.
-        val prefs = context.getSharedPreferences("contants", 0)
+        val prefs = context.getSharedPreferences("contants", Context.MODE_PRIVATE)
         val firstRun = prefs.getBoolean("firstRunTextScroll", true)
         // The flag is cleared on the first call, so this returns true only once and any later call
         // returns false.
@@ -162,7 +162,7 @@ object Constants {
     }
 
     fun getFileUri(context: Context, file: File): Uri {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
         } else {
             return Uri.parse("file://" + file.absolutePath)

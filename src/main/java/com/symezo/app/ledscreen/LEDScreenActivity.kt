@@ -1,8 +1,10 @@
 package com.symezo.app.ledscreen
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
+import android.view.WindowManager
 import com.symezo.app.ledscreen.db.DBHelper
 import com.symezo.app.ledscreen.models.Constant
 import com.symezo.app.ledscreen.models.LEDText
@@ -28,7 +30,7 @@ open class LEDScreenActivity : BaseFullScreenActivity() {
 
 
         // 当设置为最高亮度时，将屏幕亮度也设置为最高
-        val pref = getSharedPreferences(Constant.PREF_NAME, 0)
+        val pref = getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE)
         val brightness = pref.getInt(Constant.KEY_BRIGHTNESS, Constant.BRIGHTNESS_MAX)
         if (brightness == Constant.BRIGHTNESS_MAX) {
             val layoutParams = window.attributes
@@ -37,7 +39,7 @@ open class LEDScreenActivity : BaseFullScreenActivity() {
 
             // Only this window's attributes change, so the system brightness setting stays as it
             // was.
-            layoutParams.screenBrightness = 1.0f
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
             window.attributes = layoutParams
         }
 

@@ -3,6 +3,7 @@ package com.symezo.app.ledscreen
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Point
 import android.os.Bundle
@@ -239,9 +240,9 @@ class MainActivity : AppCompatActivity() {
 
         mSaveImageBtn.setOnClickListener(View.OnClickListener {
 
-            // A result other than 0 (PERMISSION_GRANTED) requests storage access with code 2000
-            // and ends this click, so encoding starts only on a later click.
-            if (ActivityCompat.checkSelfPermission(this@MainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            // A result other than PERMISSION_GRANTED requests storage access with code 2000 and
+            // ends this click, so encoding starts only on a later click.
+            if (ActivityCompat.checkSelfPermission(this@MainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this@MainActivity, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2000)
                 return@OnClickListener
             }

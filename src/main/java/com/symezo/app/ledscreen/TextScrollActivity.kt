@@ -252,13 +252,12 @@ class TextScrollActivity : AppCompatActivity() {
     }
 
     private fun setUpOrientation(){
-        // direction: 0 = left, 1 = right, 2 = center
         val direction = mData.direction
-        if(direction == 0 ){
+        if(direction == TextScrollData.LEFT ){
             mOrientationGroup.check(R.id.radioLeft)
-        }else if(direction == 1){
+        }else if(direction == TextScrollData.RIGHT){
             mOrientationGroup.check(R.id.radioRight)
-        }else if(direction == 2){
+        }else if(direction == TextScrollData.STATIC){
             mOrientationGroup.check(R.id.radioCenter)
         }
 
@@ -266,23 +265,23 @@ class TextScrollActivity : AppCompatActivity() {
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
                 when(checkedId){
                     R.id.radioCenter -> {
-                        mData.direction = 2
+                        mData.direction = TextScrollData.STATIC
                         // The flash option applies only to the centred direction, so it is hidden
                         // for left and right.
                         mFlashWrapper.visibility = View.VISIBLE
                     }
                     R.id.radioLeft -> {
-                        mData.direction = 0
+                        mData.direction = TextScrollData.LEFT
                         mFlashWrapper.visibility = View.GONE
                     }
                     R.id.radioRight -> {
-                        mData.direction = 1
+                        mData.direction = TextScrollData.RIGHT
                         mFlashWrapper.visibility = View.GONE
                     }
                     else -> {
                         // An unknown id falls back to left without touching the flash option's
                         // visibility.
-                        mData.direction = 0
+                        mData.direction = TextScrollData.LEFT
                     }
                 }
 
@@ -377,13 +376,12 @@ class TextScrollActivity : AppCompatActivity() {
     }
 
     private fun setupBrushs(){
-        // brush: 0 = normal, 1 = blur, 2 = neon
         val brush = mData.brush
-        if(brush == 0 ){
+        if(brush == TextScrollData.BRUSH_NORMAL ){
             mBrushsGroup.check(R.id.brushNormal)
-        }else if(brush == 1){
+        }else if(brush == TextScrollData.BRUSH_BLUR){
             mBrushsGroup.check(R.id.brushBlur)
-        }else if(brush == 2){
+        }else if(brush == TextScrollData.BRUSH_NEON){
             mBrushsGroup.check(R.id.brushNeon)
         }
 
@@ -391,13 +389,13 @@ class TextScrollActivity : AppCompatActivity() {
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
                 when(checkedId){
                     R.id.brushNormal -> {
-                        mData.brush = 0
+                        mData.brush = TextScrollData.BRUSH_NORMAL
                     }
                     R.id.brushBlur -> {
-                        mData.brush = 1
+                        mData.brush = TextScrollData.BRUSH_BLUR
                     }
                     R.id.brushNeon -> {
-                        mData.brush = 2
+                        mData.brush = TextScrollData.BRUSH_NEON
                     }
                 }
 
@@ -408,8 +406,8 @@ class TextScrollActivity : AppCompatActivity() {
 
     private fun setupFlashSwitch(){
         // Matches the orientation listener: the flash row is shown only when the direction is
-        // centre (2).
-        if(mData.direction != 2)
+        // centre.
+        if(mData.direction != TextScrollData.STATIC)
             mFlashWrapper.visibility = View.GONE
         mFlashSwitch.setOn(mData.isFlash)
         mFlashSwitch.setOnSwitchStateChangeListener(object : ShSwitchView.OnSwitchStateChangeListener{
@@ -436,8 +434,9 @@ class TextScrollActivity : AppCompatActivity() {
     }
 
     private fun setupAd() {
-        // A banner is added only when ads are enabled, the ad type is 0 and a provider exists.
-        if (Constants.isShowAd() && Constants.getQqAdType() == 0 && AdManager.adProvider != null) {
+        // A banner is added only when ads are enabled, the ad type is the banner and a provider
+        // exists.
+        if (Constants.isShowAd() && Constants.getQqAdType() == Constants.QQ_AD_TYPE_BANNER && AdManager.adProvider != null) {
             AdManager.adProvider!!.addBanner(findViewById<FrameLayout>(R.id.adContainer), this)
         }
     }

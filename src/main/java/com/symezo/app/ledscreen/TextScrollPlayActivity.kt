@@ -2,6 +2,7 @@ package com.symezo.app.ledscreen
 
 import android.content.Context
 import android.os.Bundle
+import android.view.WindowManager
 import com.symezo.app.ledscreen.models.BorderMarqueeData
 import com.symezo.app.ledscreen.models.Constant
 import com.symezo.app.ledscreen.models.TextScrollData
@@ -31,7 +32,7 @@ open class TextScrollPlayActivity : BaseFullScreenActivity() {
             // 设置当前页面的亮度
             val params = window.attributes
             // This changes brightness only for this window. The system setting is not touched.
-            params.screenBrightness = 1f
+            params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
             window.attributes = params
         }
 

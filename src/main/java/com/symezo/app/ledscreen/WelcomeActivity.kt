@@ -31,6 +31,7 @@ import com.symezo.app.ledscreen.ad.AdManager
 import com.symezo.app.ledscreen.ad.AdMobProvider
 import com.symezo.app.ledscreen.ad.GDTAdProvider
 import com.symezo.app.ledscreen.events.ActiveSuccessEvent
+import com.symezo.app.ledscreen.models.Constant
 import com.symezo.app.ledscreen.services.LockScreenService
 import com.symezo.app.ledscreen.utils.DialogUtils
 import com.symezo.app.ledscreen.utils.Statistics
@@ -68,7 +69,7 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
         Ratier.rateApp(this)
-        mSharedPreferences = getSharedPreferences("Config", Context.MODE_PRIVATE)
+        mSharedPreferences = getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE)
         // A missing value reads as 1, so the first launch stores 2.
         val launchCount = mSharedPreferences!!.getInt("launch_count", 1)
         val editor = mSharedPreferences!!.edit()

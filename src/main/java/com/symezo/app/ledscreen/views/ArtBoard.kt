@@ -40,7 +40,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
 
     var brushColor = Color.BLUE
 
-    var brushSize = 20f
+    var brushSize = DEFAULT_STROKE_WIDTH
 
     private var mBackgroundColor = Color.BLACK
     var canvasSizeRatio = 3

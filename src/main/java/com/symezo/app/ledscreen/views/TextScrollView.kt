@@ -110,10 +110,10 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
     private var mBackendCanvas: Canvas? = null
     private var mBackendBitmap: Bitmap? = null
     /**
-     * Flashing applies only to the centered static mode, direction 2.
+     * Flashing applies only to the centered static mode, direction STATIC.
      */
     private val isFlash: Boolean
-        get() = textScrollData.isFlash && textScrollData.direction == 2
+        get() = textScrollData.isFlash && textScrollData.direction == TextScrollData.STATIC
 
     var textScrollData: TextScrollData = TextScrollData()
         set(value) {
@@ -273,11 +273,11 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
     fun restart() {
         when (textScrollData.direction) {
-            // The text starts past the right edge by 4 frames' travel at factor 1. Direction 1
-            // starts a text width plus the same distance left of the view.
-            0 -> mOffset = width + width * textScrollData.speed * 4
-            1 -> mOffset = -mTextWidth - width * textScrollData.speed * 4
-            2 -> {
+            // The text starts past the right edge by 4 frames' travel at factor 1. RIGHT starts a
+            // text width plus the same distance left of the view.
+            TextScrollData.LEFT -> mOffset = width + width * textScrollData.speed * 4
+            TextScrollData.RIGHT -> mOffset = -mTextWidth - width * textScrollData.speed * 4
+            TextScrollData.STATIC -> {
                 if (mBitmap != null) {
                     mOffset = (width / 2 - mBitmap!!.width / 2).toFloat()
                 } else {
@@ -330,7 +330,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                 var progress = 0;
                 when (textScrollData.direction) {
                     // 滚动
-                    0 -> {
+                    TextScrollData.LEFT -> {
                         // The step per frame is a fraction of the view width. For example, width
                         // 1000 with speed 0.005 and factor 1 moves 5 px.
                         mOffset -= width * textScrollData.speed * factor
@@ -346,11 +346,11 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     }
 
                     // 滚动
-                    1 -> {
+                    TextScrollData.RIGHT -> {
                         mOffset += width * textScrollData.speed * factor
                         if (mOffset > width) {
                             isFinishDraw = true
-                            // Direction 1 restarts with the bitmap just off the left edge.
+                            // RIGHT restarts with the bitmap just off the left edge.
                             mOffset = -mBitmap!!.width.toFloat()
                         }
 
@@ -358,7 +358,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         progress = ((mOffset +mBitmap!!.width) / (width - paddingRight +mBitmap!!.width) * 100).toInt()
                     }
                     // 居中静止
-                    2 -> {
+                    TextScrollData.STATIC -> {
                         mOffset = (width / 2 - mBitmap!!.width / 2).toFloat()
 
                         //这里早设置为100，是判断画完一遍了
@@ -545,7 +545,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
             matrix.reset()
 
             // 立体
-            if (textScrollData.brush == 2 || textScrollData.brush == 1) {
+            if (textScrollData.brush == TextScrollData.BRUSH_NEON || textScrollData.brush == TextScrollData.BRUSH_BLUR) {
                 if (textWidth > 0) {
                     // 立体画笔所需要空出的边距
                     val brushSize = getRadius(mTextSizeRatio) * 4
@@ -554,7 +554,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     mBlurMaskFilter2 =
                         BlurMaskFilter(getRadius(mTextSizeRatio) * 4, BlurMaskFilter.Blur.NORMAL)
                     mPaint.maskFilter = mBlurMaskFilter
-                    if (textScrollData.brush == 1) {
+                    if (textScrollData.brush == TextScrollData.BRUSH_BLUR) {
                         mWhitePaint.color = textScrollData.fontColor
                     } else {
                         mWhitePaint.color = Color.WHITE
@@ -658,7 +658,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                 } else {
                     mBitmap3 = null
                 }
-            } else if (textScrollData.brush == 0) {
+            } else if (textScrollData.brush == TextScrollData.BRUSH_NORMAL) {
                 // 平面
                 if (textWidth > 0) {
                     // The flat brush starts text at 2 radii in, which is 0.2 of the text size.

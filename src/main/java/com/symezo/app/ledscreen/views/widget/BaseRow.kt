@@ -28,8 +28,8 @@ abstract class BaseRow @JvmOverloads constructor(context: Context, attrs: Attrib
     init {
         LayoutInflater.from(context).inflate(R.layout.row_base, this, true)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BaseRow)
-        // Index 0 is the first BaseRow styleable attribute; if unset the title is empty.
-        title = typedArray.getString(0) ?: ""
+        // If unset the title is empty.
+        title = typedArray.getString(R.styleable.BaseRow_rowTitle) ?: ""
         typedArray.recycle()
 
         val contentContainer = findViewById<FrameLayout>(R.id.contentContainer)

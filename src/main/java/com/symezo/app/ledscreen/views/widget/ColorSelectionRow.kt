@@ -39,8 +39,8 @@ open class ColorSelectionRow @JvmOverloads constructor(context: Context, attrs: 
             val colorView = findViewById<ColorView>(R.id.colorView)
             colorView.setSelectedWithNoAnimation(true)
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorSelectionRow)
-            // Falls back to colorPrimary when attribute index 0 is unset.
-            color = typedArray.getColor(0, resources.getColor(R.color.colorPrimary))
+            // Falls back to colorPrimary when the attribute is unset.
+            color = typedArray.getColor(R.styleable.ColorSelectionRow_rowColor, resources.getColor(R.color.colorPrimary))
             typedArray.recycle()
 
         }

@@ -29,8 +29,8 @@ class SwitchRow @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.row_content_switch, parent, true)
         attrs?.also { attrSet ->
             val customAttrs = context.obtainStyledAttributes(attrSet, R.styleable.SwitchRow)
-            // Reads the first SwitchRow attribute, and the switch is off when it is not set.
-            isOn = customAttrs.getBoolean(0, false)
+            // The switch is off when the attribute is not set.
+            isOn = customAttrs.getBoolean(R.styleable.SwitchRow_rowOn, false)
             customAttrs.recycle()
         }
     }

@@ -53,9 +53,9 @@ class TextSegmentedControlRow @JvmOverloads constructor(
         attrs?.also { attrSet ->
             val customAttrs =
                 context.obtainStyledAttributes(attrSet, R.styleable.TextSegmentedControlRow)
-            // Reads the third styleable attribute, and an empty array when it is unset. Assigning
-            // it rebuilds the buttons through resetItems.
-            segmentedTextArr = customAttrs.getTextArray(2)
+            // An unset attribute gives an empty array. Assigning it rebuilds the buttons through
+            // resetItems.
+            segmentedTextArr = customAttrs.getTextArray(R.styleable.TextSegmentedControlRow_segmentedTextArr)
                 ?: arrayOf()
             customAttrs.recycle()
         }
