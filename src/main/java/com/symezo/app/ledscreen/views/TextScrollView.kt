@@ -635,16 +635,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         val canvas = Canvas(mFlashBitmap2!!)
                         canvas.drawRect(0.0f, 0.0f, mFlashBitmap2!!.width.toFloat(), mFlashBitmap2!!.height.toFloat(), mClearPaint)
                         canvas.drawColor(textScrollData.bgColor)
-                        // Each line is centred in its own band of the height; one line sits at the middle.
-                        for (i in splits.indices) drawTextOnCanvas(
-                            splits.get(i),
-                            canvas,
-                            mFlashPaint,
-                            brushSize,
-                            canvas.height.toFloat() / mLineNumber * (i + 0.5f),
-                            textCenterY,
-                            mTextSizeRatio
-                        )
+                        drawLines(splits, canvas, mFlashPaint, brushSize, textCenterY)
                         mFlashBitmap3 = Bitmap.createBitmap(
                             mFlashBitmap2!!,
                             0,
@@ -679,16 +670,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         mClearPaint
                     )
                     canvas.drawColor(textScrollData.bgColor)
-                    // Each line is centred in its own band of the height; one line sits at the middle.
-                    for (i in splits.indices) drawTextOnCanvas(
-                        splits.get(i),
-                        canvas,
-                        mPaint,
-                        brushSize,
-                        canvas.height.toFloat() / mLineNumber * (i + 0.5f),
-                        textCenterY,
-                        mTextSizeRatio
-                    )
+                    drawLines(splits, canvas, mPaint, brushSize, textCenterY)
                     mBitmap3 = Bitmap.createBitmap(
                         mBitmap2!!,
                         0,
@@ -706,16 +688,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         val canvas = Canvas(mFlashBitmap2!!)
                         canvas.drawRect(0.0f, 0.0f, mFlashBitmap2!!.width.toFloat(), mFlashBitmap2!!.height.toFloat(), mClearPaint)
                         canvas.drawColor(textScrollData.bgColor)
-                        // Each line is centred in its own band of the height; one line sits at the middle.
-                        for (i in splits.indices) drawTextOnCanvas(
-                            splits.get(i),
-                            canvas,
-                            mFlashPaint,
-                            brushSize,
-                            canvas.height.toFloat() / mLineNumber * (i + 0.5f),
-                            textCenterY,
-                            mTextSizeRatio
-                        )
+                        drawLines(splits, canvas, mFlashPaint, brushSize, textCenterY)
                         mFlashBitmap3 = Bitmap.createBitmap(
                             mFlashBitmap2!!,
                             0,
@@ -757,6 +730,21 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         return  bitmap
     }
 
+
+    /**
+     * Draws each line centred in its own band of the canvas height; one line sits at the middle.
+     */
+    private fun drawLines(lines: Array<String>, canvas: Canvas, paint: Paint, textStartX: Float, textCenterY: Float) {
+        for (i in lines.indices) drawTextOnCanvas(
+            lines[i],
+            canvas,
+            paint,
+            textStartX,
+            canvas.height.toFloat() / mLineNumber * (i + 0.5f),
+            textCenterY,
+            mTextSizeRatio
+        )
+    }
 
     /**
      * 支持emoji表情
