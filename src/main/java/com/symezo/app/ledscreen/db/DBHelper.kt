@@ -56,10 +56,10 @@ class DBHelper private constructor(private val mContext: Context) :
 
     /**
      * Each step runs when the install is older than its version, so an old install takes every
-     * step up to newVersion. The rows are rewritten only after every column has been added,
-     * because getAllLEDText and updateLEDText use all of them. Work goes through the passed-in db
-     * because calling getWritableDatabase from inside onUpgrade throws a recursive-call
-     * IllegalStateException.
+     * step up to newVersion. The rows are rewritten in one pass, only after every column has been
+     * added, because getAllLEDText and updateLEDText use all of them. Work goes through the
+     * passed-in db because calling getWritableDatabase from inside onUpgrade throws a
+     * recursive-call IllegalStateException.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion < 2) {
@@ -80,19 +80,13 @@ class DBHelper private constructor(private val mContext: Context) :
         if (oldVersion < 6) {
             db.execSQL("ALTER TABLE $TABLE_LEDTEXT ADD COLUMN $KEY_NEON_MODE INTEGER;")
         }
-        if (oldVersion < 4) {
-            //  update text size for old led text
-            val allLEDText = getAllLEDText(db)
-            for (mLedText in allLEDText.orEmpty()) {
-                mLedText.textSize = mLedText.resolution
-                updateLEDText(db, mLedText)
-            }
-        }
         if (oldVersion < 5) {
             // Rows from before version 5 get blur 0, colour change off and an interval of 2. These
             // differ from getDefault, which uses blur 2 and interval 1.
             val allLEDText = getAllLEDText(db)
             for (mLedText in allLEDText.orEmpty()) {
+                //  update text size for old led text
+                if (oldVersion < 4) mLedText.textSize = mLedText.resolution
                 mLedText.blurRadius = 0
                 mLedText.isChangeColorEnable = false
                 mLedText.changeColorInterval = 2
