@@ -106,7 +106,8 @@ class MainActivity : AppCompatActivity() {
             // Not stored yet, so save() inserts it.
             mLEDText.id = -1
         } else {
-            mLEDText = ledTextArrayList.firstOrNull { it.id == intent.getIntExtra(Constants.LEDTEXT_ID, -1) } ?: ledTextArrayList[0]
+            val id = intent.getIntExtra(Constants.LEDTEXT_ID, -1)
+            mLEDText = ledTextArrayList.firstOrNull { it.id == id } ?: ledTextArrayList[0]
             Log.e(TAG, "LEDText is " + mLEDText.text!!)
         }
 

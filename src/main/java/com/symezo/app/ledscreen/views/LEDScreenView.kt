@@ -127,7 +127,8 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
         mBackgroudBitmap = getBackgroudBitmap()
         canvas.drawBitmap(mBackgroudBitmap!!, 0f, 0f, null)
 
-        // getStringData also refills mBitmapData, which bitmapData reads below, so it must run first.
+        // getStringData also refills mBitmapData, which bitmapData reads below, so it must run
+        // first.
         mTextBitmap = getStringData(text)
         if (mTextBitmap == null) {
             Log.d(TAG, "mTextBitmap is null")
