@@ -214,8 +214,10 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
                     }
                 }
                 // The off-screen copy is built lazily and only when a listener exists. restart()
-                // drops it so it is rebuilt at the current size.
-                if (null != onUpdateListener && null == mBackendBitmap) {
+                // drops it so it is rebuilt at the current size. The listener is read once, since
+                // another thread may set it between the build and the draw below.
+                val listener = onUpdateListener
+                if (null != listener && null == mBackendBitmap) {
                     mBackendBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                     mBackendCanvas = Canvas(mBackendBitmap!!)
                 }
@@ -245,7 +247,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
 
                 mBorderMarquee.draw(canvas)
 
-                if (null != onUpdateListener) {
+                if (null != listener) {
                     mBackendCanvas!!.drawColor(Color.BLACK)
                     val srcRect2 = Rect()
                     srcRect2.set(
@@ -268,7 +270,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
                         ((totalWidth - (mOffset + mBitmap!!.width))
                                 * 1.0f / totalWidth * 100).toInt()
                     mBackendBitmap?.let {
-                        onUpdateListener!!.onUpdate(it, 33, progress, mFinishedOne)
+                        listener.onUpdate(it, 33, progress, mFinishedOne)
                     }
                 }
                 mHolder.unlockCanvasAndPost(canvas)
